@@ -1,0 +1,7 @@
+package com.vellalin.test;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Empty {
+}
