@@ -163,6 +163,21 @@ public class MGFloatView {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 1、3: 贴到较近的左右边, 藏起scaleWidth; 2: 完全显示
+			if (!MGUtil.checkIsExsistFloatWindow(context, mFloatLayout)) {
+				return;
+			}
+			if (msg.what == 1 || msg.what == 3) {
+				curX = curX <= screenW / 2 ? 0 - scaleWidth : screenW - (scaleWidth * 2 / 3);
+				isScale = true;
+			} else if (msg.what == 2) {
+				curX = curX <= screenW / 2 ? 0 : screenW - mFloatView.getMeasuredWidth();
+				curY = Math.max(0, Math.min(curY, screenH - mFloatView.getMeasuredHeight()));
+				isScale = false;
+			}
+			wmParams.x = curX;
+			wmParams.y = curY;
+			mWindowManager.updateViewLayout(mFloatLayout, wmParams);
 		}
 	};
 
