@@ -1,0 +1,113 @@
+package com.vellalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+
+import com.vellalin.activity.DemoActivity;
+import com.vellalin.appserver.MGBaseAbstract;
+import com.vellalin.listener.ExitGameListener;
+import com.vellalin.mg.Constant;
+import com.vellalin.mg.Vellalin;
+import com.vellalin.mgutil.FxUtil;
+import com.vellalin.utils.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.SdkServer;
+
+/** SDK init from DemoActivity, the exit call, the two toggles and teardown. */
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+
+	private ActivityController<DemoActivity> launch() throws Exception {
+		SdkHost.grantManifestPermissions();
+		ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
+		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		return controller;
+	}
+
+	private static boolean floatIconInWindow(DemoActivity activity) {
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (view.findViewById(ResourceUtil.getId(activity, "float_id")) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void click(DemoActivity activity, String text) {
+		List<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		((Button) found.get(0)).performClick();
+	}
+
+	@Test
+	public void initShowsCallbackNoticesAndFloatIconThenDestroyRemovesIt() throws Exception {
+		SdkServer server = SdkHost.startServer();
+		ActivityController<DemoActivity> controller = launch();
+		DemoActivity activity = controller.get();
+
+		assertEquals("code:200------init:初始化成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(Constant.MG_MESSAGE);
+		assertEquals(2, Constant.MG_MESSAGE.size());
+		assertEquals("2", Constant.MG_MESSAGE.get(1).getNoticeType());
+		assertTrue(floatIconInWindow(activity));
+		assertTrue(FxUtil.getShow());
+
+		// Exit game always reports onNoThdExit.
+		final String[] outcome = new String[1];
+		MGBaseAbstract.getInstance(Vellalin.class, activity, "110", "TEST0000").mgExitGame(activity,
+				new ExitGameListener() {
+					public void onThdExitFail(String error) { outcome[0] = "fail"; }
+					public void onThdExit() { outcome[0] = "thd"; }
+					public void onNoThdExit() { outcome[0] = "no"; }
+				});
+		assertEquals("no", outcome[0]);
+
+		controller.pause().stop().destroy();
+		SdkHost.idleUntil(() -> !floatIconInWindow(activity));
+		assertFalse(floatIconInWindow(activity));
+		server.stop();
+	}
+
+	@Test
+	public void initWithoutServerAnswerCallsBack100() throws Exception {
+		SdkServer server = SdkHost.startServer();
+		server.stop();
+		launch();
+		assertEquals("code:100------init:初始化成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void togglesAlertAndChangeWhatTheSdkIsGivenNext() throws Exception {
+		SdkServer server = SdkHost.startServer();
+		DemoActivity activity = launch().get();
+		assertTrue(FxUtil.getLandscape());
+
+		click(activity, "横竖屏切换");
+		assertEquals("已切换为竖屏", ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		click(activity, "显示悬浮窗");
+		assertFalse(FxUtil.getLandscape());
+
+		click(activity, "充值方式切换");
+		assertEquals("已切换为不固定充值",
+				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		server.stop();
+	}
+}
