@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.vellalin.activity.DemoActivity;
 import com.vellalin.appserver.MGBaseAbstract;
@@ -41,6 +42,16 @@ public class InitTest {
 		return controller;
 	}
 
+	/** MGInit's splash (mg_splashscreen, a LinearLayout root) stands in the window while init runs. */
+	private static boolean splashInWindow() {
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (view instanceof LinearLayout) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static boolean floatIconInWindow(DemoActivity activity) {
 		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
 			if (view.findViewById(ResourceUtil.getId(activity, "float_id")) != null) {
@@ -59,8 +70,12 @@ public class InitTest {
 	@Test
 	public void initShowsCallbackNoticesAndFloatIconThenDestroyRemovesIt() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		ActivityController<DemoActivity> controller = launch();
+		SdkHost.grantManifestPermissions();
+		ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
 		DemoActivity activity = controller.get();
+		assertTrue(splashInWindow());
+		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertFalse(splashInWindow());
 
 		assertEquals("code:200------init:初始化成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(Constant.MG_MESSAGE);

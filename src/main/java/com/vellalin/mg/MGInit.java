@@ -125,6 +125,7 @@ public class MGInit {
 		attrs = ((Activity)context).getWindow().getAttributes();
 		this.appId = app_id;
 		this.appKey = app_key;
+		isDiaplay = FxUtil.getIsDialpayFloatWindow();
 		createFloatView();
 		showToolTip();
 		if(Util.checkNet(context)){

@@ -1,0 +1,87 @@
+package com.vellalin.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import com.vellalin.SdkHost;
+import com.vellalin.activity.DemoActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.SdkServer;
+
+/** The SDK update offered by MGInit at init, driven from DemoActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	private DemoActivity launch(String version, boolean force, byte[] apk) throws Exception {
+		SdkServer server = SdkHost.startServer();
+		server.publishVersion(version, force, apk);
+		SdkHost.grantManifestPermissions();
+		DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+		assertTrue(SdkHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		return activity;
+	}
+
+	@Test
+	public void updateDownloadsAndAsksToInstall() throws Exception {
+		byte[] apk = new byte[5000];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) (i * 31);
+		}
+		DemoActivity activity = launch("2.1.0", false, apk);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("升级提示", shadowOf(dialog).getTitle().toString());
+		assertEquals("发现新版本:V2.1.0/4.9KB", shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(SdkHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		File file = new File(Environment.getExternalStorageDirectory(), "mogu/cache/mgsdk_2.1.0.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("正在下载", shadowOf(progress).getTitle().toString());
+		assertFalse(progress.isShowing());
+		assertEquals(apk.length, progress.getMax());
+		assertEquals(apk.length, progress.getProgress());
+	}
+
+	@Test
+	public void cancelGoesOnWithInit() throws Exception {
+		launch("2.2.0", false, new byte[10]);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("code:200------init:初始化成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void forcedUpdateOffersNoCancel() throws Exception {
+		launch("3.0.0", true, new byte[10]);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("立即升级", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+}
