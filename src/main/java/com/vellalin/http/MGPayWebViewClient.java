@@ -9,7 +9,7 @@ import com.vellalin.mg.Constant;
 import com.vellalin.view.MGDialog;
 
 /**
- * 网页支付(财付通)的WebViewClient: 跳转到支付回调地址时通知支付完成并关闭对话框, 加载出错时通知错误
+ * 网页支付(财付通)的WebViewClient: 跳转到支付回调地址时通知支付完成并关闭对话框, 加载出错时通知错误并关闭对话框
  */
 public class MGPayWebViewClient extends WebViewClient {
 

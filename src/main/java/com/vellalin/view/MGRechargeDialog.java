@@ -812,6 +812,9 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 				cardSubmitTv.setVisibility(View.GONE);
 				findViewById(ResourceUtil.getId(mContext, "mg_recharge_card_info_lay")).setVisibility(View.GONE);
 			}else{
+				cardDisableMsg.setVisibility(View.GONE);
+				cardSubmitTv.setVisibility(View.VISIBLE);
+				findViewById(ResourceUtil.getId(mContext, "mg_recharge_card_info_lay")).setVisibility(View.VISIBLE);
 				amountCardText.setText(payMoney+"元");
 				cardTypeText.setText("");
 				curPayChannel = "";
@@ -1021,7 +1024,7 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 			}else{
 				if(cardNumber!=null&&!"".equals(cardNumber)){
 					if(cardPwd != null && !"".equals(cardPwd)){
-						String cardError = checkCard(cardNumber,cardPwd,String.valueOf(tabId));
+						String cardError = checkCard(cardNumber,cardPwd,String.valueOf(tabId+1));//卡类型CARD_TYPE_*为第几个tab(从1起)
 						if(!"".equals(cardError)){
 							errorMsg = cardError;
 						}
