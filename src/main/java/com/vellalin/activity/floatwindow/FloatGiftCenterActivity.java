@@ -93,19 +93,19 @@ public class FloatGiftCenterActivity extends BaseActivity implements View.OnClic
 		    
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
-		        // On press, the hint popup is shown only when IS_BURSE_DISABLE is set.
+		        // On press, the hint popup is shown only when IS_SHARE_DISABLE is set.
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-		            if (Constant.IS_BURSE_DISABLE) {
+		            if (Constant.IS_SHARE_DISABLE) {
 		                mgpop.showPop(shareTv);
 		            }
 		        }
 		        
 		        // On release, the type_10 statistic is always recorded. The popup is then hidden,
-		        // or the share page opens when burse is enabled.
+		        // or the share page opens when sharing is enabled.
 		        if (event.getAction() == MotionEvent.ACTION_UP) {
 		            MGUtil.totalFloat("type_10");
 		            
-		            if (Constant.IS_BURSE_DISABLE) {
+		            if (Constant.IS_SHARE_DISABLE) {
 		                mgpop.hidePop();
 		            } else {
 		                FLWebDialog fwebDialog = new FLWebDialog(v.getContext(), "分享有礼", 
