@@ -354,6 +354,8 @@ public class MGFloatView {
 				task.cancel();
 				timer.cancel();
 				if (isScale) {
+					// 贴边时的按下只让图标完全显示, 抬起按点击处理(不沿用上次拖动的flag)
+					flag = true;
 					timer = new Timer();
 					task = new ScaleTimerTask();
 					timer.schedule(task, 0);
