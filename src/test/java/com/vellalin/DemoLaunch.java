@@ -9,7 +9,6 @@ import com.vellalin.mgutil.FxUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +24,7 @@ public class DemoLaunch {
 	@Test
 	public void start() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		SdkHost.grantManifestPermissions();
-		DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+		DemoActivity activity = SdkHost.startDemo().get();
 		SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

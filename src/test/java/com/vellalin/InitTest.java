@@ -3,11 +3,11 @@ package com.vellalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.vellalin.activity.DemoActivity;
@@ -16,17 +16,11 @@ import com.vellalin.listener.ExitGameListener;
 import com.vellalin.mg.Constant;
 import com.vellalin.mg.Vellalin;
 import com.vellalin.mgutil.FxUtil;
-import com.vellalin.utils.ResourceUtil;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.SdkServer;
@@ -34,13 +28,6 @@ import stubs.server.SdkServer;
 /** SDK init from DemoActivity, the exit call, the two toggles and teardown. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
-
-	private ActivityController<DemoActivity> launch() throws Exception {
-		SdkHost.grantManifestPermissions();
-		ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
-		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
-		return controller;
-	}
 
 	/** MGInit's splash (mg_splashscreen, a LinearLayout root) stands in the window while init runs. */
 	private static boolean splashInWindow() {
@@ -52,26 +39,10 @@ public class InitTest {
 		return false;
 	}
 
-	private static boolean floatIconInWindow(DemoActivity activity) {
-		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-			if (view.findViewById(ResourceUtil.getId(activity, "float_id")) != null) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static void click(DemoActivity activity, String text) {
-		List<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-		((Button) found.get(0)).performClick();
-	}
-
 	@Test
 	public void initShowsCallbackNoticesAndFloatIconThenDestroyRemovesIt() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		SdkHost.grantManifestPermissions();
-		ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
+		ActivityController<DemoActivity> controller = SdkHost.startDemo();
 		DemoActivity activity = controller.get();
 		assertTrue(splashInWindow());
 		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
@@ -81,7 +52,7 @@ public class InitTest {
 		assertNotNull(Constant.MG_MESSAGE);
 		assertEquals(2, Constant.MG_MESSAGE.size());
 		assertEquals("2", Constant.MG_MESSAGE.get(1).getNoticeType());
-		assertTrue(floatIconInWindow(activity));
+		assertNotNull(SdkHost.floatWindow());
 		assertTrue(FxUtil.getShow());
 
 		// Exit game always reports onNoThdExit.
@@ -95,8 +66,8 @@ public class InitTest {
 		assertEquals("no", outcome[0]);
 
 		controller.pause().stop().destroy();
-		SdkHost.idleUntil(() -> !floatIconInWindow(activity));
-		assertFalse(floatIconInWindow(activity));
+		SdkHost.idleUntil(() -> SdkHost.floatWindow() == null);
+		assertNull(SdkHost.floatWindow());
 		server.stop();
 	}
 
@@ -104,25 +75,23 @@ public class InitTest {
 	public void initWithoutServerAnswerCallsBack100() throws Exception {
 		SdkServer server = SdkHost.startServer();
 		server.stop();
-		launch();
+		SdkHost.launchDemo();
 		assertEquals("code:100------init:初始化成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void togglesAlertAndChangeWhatTheSdkIsGivenNext() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity activity = launch().get();
+		DemoActivity activity = SdkHost.launchDemo();
 		assertTrue(FxUtil.getLandscape());
 
-		click(activity, "横竖屏切换");
-		assertEquals("已切换为竖屏", ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		click(activity, "显示悬浮窗");
+		SdkHost.clickText(activity, "横竖屏切换");
+		assertEquals("已切换为竖屏", SdkHost.alert());
+		SdkHost.clickText(activity, "显示悬浮窗");
 		assertFalse(FxUtil.getLandscape());
 
-		click(activity, "充值方式切换");
-		assertEquals("已切换为不固定充值",
-				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		SdkHost.clickText(activity, "充值方式切换");
+		assertEquals("已切换为不固定充值", SdkHost.alert());
 		server.stop();
 	}
 }

@@ -1,12 +1,12 @@
 package com.vellalin.account;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.vellalin.SdkHost;
 import com.vellalin.activity.DemoActivity;
@@ -33,14 +33,12 @@ public class AutoLoginTest {
 	@Test
 	public void savedLoginCompletesAfterTwoSeconds() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
 		String firstToken = pref("mg_prefix_scode");
 
 		clickText(demo, "登录");
 		MGLoginingActivity logining = next(MGLoginingActivity.class);
-		assertEquals("player01", ((TextView) view(logining, "mg_logining_tv")).getText().toString());
+		assertEquals("player01", text(logining, "mg_logining_tv"));
 		String alert = alertAfter(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(!firstToken.equals(pref("mg_prefix_scode")));
 		assertEquals("mid:10001token: " + pref("mg_prefix_scode"), alert);
@@ -51,9 +49,7 @@ public class AutoLoginTest {
 	@Test
 	public void changeUserOpensTheFilledLoginScreen() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
 
 		clickText(demo, "登录");
 		MGLoginingActivity logining = next(MGLoginingActivity.class);
@@ -64,17 +60,15 @@ public class AutoLoginTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Thread.sleep(500);
 		assertEquals(token, pref("mg_prefix_scode")); // no auto-login after switching
-		assertEquals("player01", ((TextView) view(login, "mg_account_input_edit")).getText().toString());
-		assertEquals("secret1", ((TextView) view(login, "mg_pwd_input_edit")).getText().toString());
+		assertEquals("player01", text(login, "mg_account_input_edit"));
+		assertEquals("secret1", text(login, "mg_pwd_input_edit"));
 		server.stop();
 	}
 
 	@Test
 	public void savedPasswordNoLongerMatchingOpensTheLoginScreen() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
 		HashMap<String, Object> change = new HashMap<String, Object>();
 		change.put("mid", "10001");
 		change.put("game_user_name", "player01");

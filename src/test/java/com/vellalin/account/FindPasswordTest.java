@@ -1,12 +1,12 @@
 package com.vellalin.account;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.vellalin.SdkHost;
 import com.vellalin.activity.DemoActivity;
@@ -14,9 +14,6 @@ import com.vellalin.activity.MGCheckMobileActivity;
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.activity.MGUpdatePassword;
 import com.vellalin.activity.MobileFindPasswordActivity;
-import com.vellalin.data.VellalinControl;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +26,6 @@ import stubs.server.SdkServer;
 public class FindPasswordTest {
 
 	private static final String MOBILE = "13800001234";
-
-	private static String text(android.app.Activity activity, String id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
 
 	private MGLoginActivity login;
 
@@ -50,15 +43,8 @@ public class FindPasswordTest {
 	@Test
 	public void boundAccountResetsBySmsCodeAndTheNewPasswordLogsIn() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
-		HashMap<String, Object> bind = new HashMap<String, Object>();
-		bind.put("mobile", MOBILE);
-		VellalinControl control = VellalinControl.getInstance(demo, "110", "TEST0000");
-		control.requestServer("/vellalin4/message/bindMobileSend.do", bind);
-		bind.put("mobile_code", server.lastSmsCode(MOBILE));
-		control.requestServer("/vellalin4/message/bindMobile.json", bind);
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
+		bind(pref("mg_prefix_scode"), MOBILE);
 		assertEquals(MOBILE, server.mobileOf("player01"));
 		assertEquals("logout ok", alertAfter(() -> clickText(demo, "注销")));
 

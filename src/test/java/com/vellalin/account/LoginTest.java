@@ -1,5 +1,6 @@
 package com.vellalin.account;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.vellalin.SdkHost;
 import com.vellalin.activity.DemoActivity;
@@ -21,7 +21,6 @@ import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
 import com.vellalin.mg.MGInit;
 import com.vellalin.mg.Vellalin;
-import com.vellalin.utils.ResourceUtil;
 
 import java.lang.reflect.Field;
 
@@ -43,19 +42,16 @@ public class LoginTest {
 		Field initDone = MGInit.class.getDeclaredField("initSuccess");
 		initDone.setAccessible(true);
 		initDone.set(null, false); // an earlier test of this class may have run init
-		DemoActivity demo = startDemo();
+		DemoActivity demo = startDemo().get();
 		register("player01", "secret1");
 
 		clickText(demo, "登录"); // before init has called back: waits for it
 		assertTrue(SdkHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && "正在初始化...".equals(
-				((TextView) ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(demo,
-						"mg_loading_process_dialog_textView"))).getText().toString())));
+				text(ShadowDialog.getLatestDialog(), "mg_loading_process_dialog_textView"))));
 		MGLoginActivity login = next(MGLoginActivity.class);
 		assertEquals("code:200------init:初始化成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		type(login, "mg_account_input_edit", "player01");
-		type(login, "mg_pwd_input_edit", "secret1");
-		String alert = alertAfter(() -> click(login, "mg_btn_login"));
+		String alert = alertAfter(() -> logIn(login, "player01", "secret1"));
 		assertEquals("mid:10001token: " + pref("mg_prefix_scode"), alert);
 		assertEquals(32, pref("mg_prefix_scode").length());
 		assertEquals("登录state:success", ShadowToast.getTextOfLatestToast());

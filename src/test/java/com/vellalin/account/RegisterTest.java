@@ -1,5 +1,6 @@
 package com.vellalin.account;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

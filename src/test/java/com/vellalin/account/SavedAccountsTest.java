@@ -1,5 +1,6 @@
 package com.vellalin.account;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.vellalin.SdkHost;
 import com.vellalin.activity.DemoActivity;
 import com.vellalin.activity.MGLoginActivity;
-import com.vellalin.utils.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,9 @@ public class SavedAccountsTest {
 		DemoActivity demo = launchDemo();
 		register("player01", "secret1");
 		register("player02", "secret2");
-		loginThroughScreen(demo, "player01", "secret1");
+		loginFromDemo(demo, "player01", "secret1");
 		assertEquals("logout ok", alertAfter(() -> clickText(demo, "注销")));
-		loginThroughScreen(demo, "player02", "secret2");
+		loginFromDemo(demo, "player02", "secret2");
 		assertEquals("logout ok", alertAfter(() -> clickText(demo, "注销")));
 
 		clickText(demo, "登录");
@@ -43,23 +42,23 @@ public class SavedAccountsTest {
 		click(login, "mg_account_pop_fold_unfold");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		ListView list = (ListView) popup.getContentView().findViewById(ResourceUtil.getId(login, "mg_listview"));
+		ListView list = view(popup.getContentView(), "mg_listview");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("player02", itemName(list, 0)); // latest login first
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
 		assertFalse(popup.isShowing());
-		assertEquals("player01", ((TextView) view(login, "mg_account_input_edit")).getText().toString());
-		assertEquals("secret1", ((TextView) view(login, "mg_pwd_input_edit")).getText().toString());
+		assertEquals("player01", text(login, "mg_account_input_edit"));
+		assertEquals("secret1", text(login, "mg_pwd_input_edit"));
 		assertEquals("player01", pref("mg_prefix_username"));
 
-		item(list, 1).findViewById(ResourceUtil.getId(login, "mg_item_delete")).performClick();
+		click(item(list, 1), "mg_item_delete");
 		SdkHost.idleUntil(() -> pref("mg_prefix_username").isEmpty());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("player02", itemName(list, 0));
 		assertEquals(1, savedAccounts());
-		assertEquals("", ((TextView) view(login, "mg_account_input_edit")).getText().toString());
-		assertEquals("", ((TextView) view(login, "mg_pwd_input_edit")).getText().toString());
+		assertEquals("", text(login, "mg_account_input_edit"));
+		assertEquals("", text(login, "mg_pwd_input_edit"));
 		server.stop();
 	}
 
@@ -68,7 +67,6 @@ public class SavedAccountsTest {
 	}
 
 	private static String itemName(ListView list, int position) {
-		return ((TextView) item(list, position).findViewById(ResourceUtil.getId(list.getContext(), "mg_item_account_tv")))
-				.getText().toString();
+		return text(item(list, position), "mg_item_account_tv");
 	}
 }

@@ -1,5 +1,6 @@
 package com.vellalin.account;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,9 +26,7 @@ public class SessionTest {
 	@Test
 	public void playerInfoShowsWhatTheLoginSaved() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
 		assertEquals("get from share preference info: mid=10001  username:player01 token:" + pref("mg_prefix_scode"),
 				alertAfter(() -> clickText(demo, "个人信息")));
 		server.stop();
@@ -36,9 +35,7 @@ public class SessionTest {
 	@Test
 	public void gameInfoRecordsTheServerIdForThePlayer() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
 		clickText(demo, "蘑菇游戏扩展接口");
 		assertTrue(SdkHost.idleUntil(() -> "1".equals(server.serverIdOf("10001"))));
 		server.stop();
@@ -47,9 +44,7 @@ public class SessionTest {
 	@Test
 	public void logoutEndsTheSessionAndForgetsThePlayer() throws Exception {
 		SdkServer server = SdkHost.startServer();
-		DemoActivity demo = launchDemo();
-		register("player01", "secret1");
-		loginThroughScreen(demo, "player01", "secret1");
+		DemoActivity demo = launchLoggedIn("player01", "secret1");
 		assertEquals("logout ok", alertAfter(() -> clickText(demo, "注销")));
 		assertEquals("", pref("mg_prefix_mid"));
 		assertEquals("", pref("mg_prefix_scode"));

@@ -1,10 +1,10 @@
 package com.vellalin.floatscreens;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatscreens.FloatHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +20,6 @@ import com.vellalin.activity.floatwindow.FloatMoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The float icon's more item: the game list from getGameList, a game's details, the more-games page. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +31,10 @@ public class MoreGameTest {
 	private ListView games;
 
 	private void open() throws Exception {
-		launch();
-		menu("float_item_more_lay");
+		launchDemo();
+		floatMenu("float_item_more_lay");
 		more = next(FloatMoreActivity.class);
-		games = (ListView) more.findViewById(id("download_game_list"));
+		games = view(more, "download_game_list");
 		assertTrue(SdkHost.idleUntil(() -> games.getAdapter() != null));
 	}
 
@@ -48,25 +47,25 @@ public class MoreGameTest {
 	@Test
 	public void gameListLeadsToDetailsAndDownload() throws Exception {
 		open();
-		assertEquals(View.VISIBLE, more.findViewById(id("float_more_game_scroll")).getVisibility());
+		assertEquals(View.VISIBLE, view(more, "float_more_game_scroll").getVisibility());
 		assertEquals(2, games.getAdapter().getCount());
 		View row = games.getAdapter().getView(0, null, games);
 		assertEquals("星辰传说 角色扮演 35.2M", text(row, "float_game_name_tv") + " " + text(row, "float_game_type_tv")
 				+ " " + text(row, "float_game_size_tv"));
-		assertLoaded((ImageView) row.findViewById(id("float_game_icon_img")), 72);
+		assertLoaded(view(row, "float_game_icon_img"), 72);
 
 		games.performItemClick(row, 0, 0);
 		FloatGameDetailActivity detail = next(FloatGameDetailActivity.class);
 		assertEquals("星辰传说 角色扮演 35.2M 一款奇幻冒险角色扮演游戏。", text(detail, "float_game_name_tv") + " "
 				+ text(detail, "float_game_type_tv") + " " + text(detail, "float_game_size_tv") + " "
 				+ text(detail, "game_descript_tv"));
-		assertLoaded((ImageView) detail.findViewById(id("float_detail_game_icon")), 72);
-		LinearLayout pics = (LinearLayout) detail.findViewById(id("float_game_pic_lay"));
+		assertLoaded(view(detail, "float_detail_game_icon"), 72);
+		LinearLayout pics = view(detail, "float_game_pic_lay");
 		assertEquals(2, pics.getChildCount());
 		assertLoaded((ImageView) pics.getChildAt(1), 160);
 
-		detail.findViewById(id("float_download_tv")).performClick();
-		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		click(detail, "float_download_tv");
+		Intent download = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(BASE + "/page/game/1", download.getDataString());
 	}
@@ -74,7 +73,7 @@ public class MoreGameTest {
 	@Test
 	public void moreLinkOpensTheMoreGamesPage() throws Exception {
 		open();
-		more.findViewById(id("float_more_game_tv")).performClick();
+		click(more, "float_more_game_tv");
 		assertArrayEquals(new String[] {"更多游戏", BASE + "/page/moregame"}, webDialog());
 	}
 }

@@ -1,5 +1,6 @@
 package com.vellalin.floatscreens;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatscreens.FloatHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,14 +21,14 @@ public class OfficeTest {
 	private static final String BASE = "http://test.gamesdk.example:8080";
 
 	private static String[] open(FloatOfficeActivity office, String view) {
-		office.findViewById(id(view)).performClick();
+		click(office, view);
 		return webDialog();
 	}
 
 	@Test
 	public void newsAndGuidesRotateAndOpenTheirPages() throws Exception {
-		launch();
-		menu("float_item_bbs_lay");
+		launchDemo();
+		floatMenu("float_item_bbs_lay");
 		FloatOfficeActivity office = next(FloatOfficeActivity.class);
 		assertTrue(SdkHost.idleUntil(() -> "星辰游戏新服开启公告".equals(text(office, "tv_news_title"))));
 		assertEquals("新手入门指南", text(office, "tv_game_title"));
@@ -48,9 +49,9 @@ public class OfficeTest {
 
 	@Test
 	public void noNewsWhenTheServerCannotBeReached() throws Exception {
-		launch();
-		server.stop();
-		menu("float_item_bbs_lay");
+		launchDemo();
+		stopServer();
+		floatMenu("float_item_bbs_lay");
 		FloatOfficeActivity office = next(FloatOfficeActivity.class);
 		assertAlert("加载数据失败。");
 		assertEquals("暂无官方资讯", text(office, "tv_news_title"));

@@ -1,5 +1,6 @@
 package com.vellalin.floatscreens;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatscreens.FloatHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,10 @@ public class ServerTest {
 	private ListView links;
 
 	private FloatServerActivity open() throws Exception {
-		launch();
-		menu("float_item_server_lay");
+		launchDemo();
+		floatMenu("float_item_server_lay");
 		FloatServerActivity server = next(FloatServerActivity.class);
-		links = (ListView) server.findViewById(id("service_list"));
+		links = view(server, "service_list");
 		assertTrue(SdkHost.idleUntil(() -> links.getAdapter() != null));
 		return server;
 	}
@@ -62,7 +63,7 @@ public class ServerTest {
 
 		View phone = row(0);
 		assertEquals("客服电话 400-000-0000", text(phone, "float_server_title_tv") + " " + text(phone, "float_server_code_tv"));
-		Intent call = shadowOf(app).getNextStartedActivity();
+		Intent call = nextIntent();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-000-0000", call.getDataString());
 
@@ -86,16 +87,16 @@ public class ServerTest {
 		open();
 
 		// QQ is not installed: no click hint, the number is still copied
-		assertEquals(View.INVISIBLE, row(1).findViewById(id("float_click_tv")).getVisibility());
+		assertEquals(View.INVISIBLE, view(row(1), "float_click_tv").getVisibility());
 		assertEquals("800000000", clip());
 		assertAlert("已经复制客服qq号码，谢谢");
 		row(2);
 		assertEquals("100000000", clip());
 		assertAlert("已经复制玩家交流群号码，谢谢");
 
-		assertEquals(View.VISIBLE, row(3).findViewById(id("float_click_tv")).getVisibility());
+		assertEquals(View.VISIBLE, view(row(3), "float_click_tv").getVisibility());
 		assertEquals("gamesdk_service", clip());
 		assertAlert("已经复制微信号码，谢谢");
-		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+		assertEquals(main, nextIntent().getComponent());
 	}
 }

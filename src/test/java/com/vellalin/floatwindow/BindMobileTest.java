@@ -1,5 +1,6 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,41 +30,41 @@ public class BindMobileTest {
 		// messages read, so only the unbound phone shows the badge
 		post("/vellalin4/message/readUserMessage.json", null, "game_user_id", mid, "message_code", mid + "-1");
 		post("/vellalin4/message/readUserMessage.json", null, "game_user_id", mid, "message_code", mid + "-2");
-		launch();
+		launchDemo();
 		ActivityController<FloatUserActivity> centre = loginToUserCentre("bind01", "secret1");
 		View badge = view(floatWindow(), "floag_new_message_lay");
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		view(centre.get(), "tv_bind_mobile").performClick();
-		FloatBindMobileActivity screen = next(FloatBindMobileActivity.class).get();
+		click(centre.get(), "tv_bind_mobile");
+		FloatBindMobileActivity screen = next(FloatBindMobileActivity.class);
 		assertEquals("bind01", text(screen, "tv_user_account"));
 
-		view(screen, "float_code_tv").performClick();
+		click(screen, "float_code_tv");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		type(screen, "float_mobile_input_edit", "1380000000");
-		view(screen, "float_code_tv").performClick();
+		click(screen, "float_code_tv");
 		assertEquals("手机号输入错误,请检查您手机号位数", ShadowToast.getTextOfLatestToast());
 		type(screen, "float_mobile_input_edit", "13900000002");
-		view(screen, "float_code_tv").performClick();
+		click(screen, "float_code_tv");
 		assertTrue(SdkHost.idleUntil(() -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(view(screen, "float_code_tv").isEnabled());
 
 		type(screen, "float_mobile_input_edit", "13800000001");
-		view(screen, "float_code_tv").performClick();
+		click(screen, "float_code_tv");
 		assertTrue(SdkHost.idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, view(screen, "float_code_tv").getVisibility());
 		assertTrue(SdkHost.idleUntil(() -> text(screen, "float_time_tv").matches("11\\d秒后重新获取")));
 
 		type(screen, "float_code_input_edit", "x" + server.lastSmsCode("13800000001"));
-		view(screen, "float_btn_check_code_comm").performClick();
+		click(screen, "float_btn_check_code_comm");
 		assertTrue(SdkHost.idleUntil(() -> "验证码错误，手机绑定失败".equals(ShadowToast.getTextOfLatestToast())));
 		type(screen, "float_code_input_edit", server.lastSmsCode("13800000001"));
-		view(screen, "float_btn_check_code_comm").performClick();
+		click(screen, "float_btn_check_code_comm");
 		assertTrue(SdkHost.idleUntil(() -> started(FloatBindMobileSuccessActivity.class) && screen.isFinishing()));
 		assertEquals("13800000001", server.mobileOf("bind01"));
 		assertEquals("13800000001", FloatApplication.user.mobile);
 		assertEquals(View.GONE, badge.getVisibility());
 
-		FloatBindMobileSuccessActivity success = next(FloatBindMobileSuccessActivity.class).get();
+		FloatBindMobileSuccessActivity success = next(FloatBindMobileSuccessActivity.class);
 		assertEquals("138****0001", text(success, "tv_mobile_code"));
 		assertEquals("bind01", text(success, "tv_user_account"));
 		centre.pause().resume();

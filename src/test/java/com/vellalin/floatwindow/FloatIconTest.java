@@ -1,5 +1,6 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.vellalin.SdkHost;
+import com.vellalin.activity.DemoActivity;
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.activity.floatwindow.FloatMoreActivity;
 import com.vellalin.activity.floatwindow.FloatOfficeActivity;
@@ -25,13 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 public class FloatIconTest {
 
 	private static Intent clickItem(String id) {
-		view(floatWindow(), id).performClick();
+		click(floatWindow(), id);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
 	public void dockTapMenuItemsAndDrag() throws Exception {
-		launch();
+		DemoActivity demo = launchDemo();
 		int iconW = view(floatWindow(), "float_id").getMeasuredWidth();
 		int iconH = view(floatWindow(), "float_id").getMeasuredHeight();
 		int screenW = demo.getResources().getDisplayMetrics().widthPixels;
@@ -39,7 +41,7 @@ public class FloatIconTest {
 		// 3 s after the intro the icon docks at the left edge, 3/5 of it past the side; a touch brings it back
 		assertTrue(SdkHost.idleUntil(() -> pos().x < 0));
 		assertEquals(-iconW * 3 / 5, pos().x);
-		touch(MotionEvent.ACTION_DOWN, 5, 5);
+		touchFloatIcon(MotionEvent.ACTION_DOWN, 5, 5);
 		assertTrue(SdkHost.idleUntil(() -> pos().x == 0));
 
 		tapIcon();
@@ -57,23 +59,23 @@ public class FloatIconTest {
 		assertEquals("giftActivity", clickItem("float_item_gift_lay").getStringExtra("forward"));
 
 		// a drag docks at the nearer edge: right half -> right side; near the top -> top edge
-		touch(MotionEvent.ACTION_DOWN, 5, 5);
-		touch(MotionEvent.ACTION_MOVE, screenW - 20, 200);
-		touch(MotionEvent.ACTION_UP, screenW - 20, 200);
+		touchFloatIcon(MotionEvent.ACTION_DOWN, 5, 5);
+		touchFloatIcon(MotionEvent.ACTION_MOVE, screenW - 20, 200);
+		touchFloatIcon(MotionEvent.ACTION_UP, screenW - 20, 200);
 		assertEquals(screenW - (iconW * 3 / 5) * 2 / 3, pos().x);
 		assertEquals(200 - iconH - 25, pos().y);
 		assertEquals(View.GONE, view(floatWindow(), "item_lay").getVisibility());
-		touch(MotionEvent.ACTION_DOWN, screenW - 20, 200);
-		touch(MotionEvent.ACTION_MOVE, iconW + 100, iconH + 30);
-		touch(MotionEvent.ACTION_UP, iconW + 100, iconH + 30);
+		touchFloatIcon(MotionEvent.ACTION_DOWN, screenW - 20, 200);
+		touchFloatIcon(MotionEvent.ACTION_MOVE, iconW + 100, iconH + 30);
+		touchFloatIcon(MotionEvent.ACTION_UP, iconW + 100, iconH + 30);
 		assertEquals(100, pos().x);
 		assertEquals(-iconH * 3 / 5, pos().y);
 		// left alone 3 s it docks at the nearer side; a tap brings it fully back on screen and opens the menu
 		assertTrue(SdkHost.idleUntil(() -> pos().x < 0));
 		assertEquals(-iconW * 3 / 5, pos().x);
-		touch(MotionEvent.ACTION_DOWN, 5, 5);
+		touchFloatIcon(MotionEvent.ACTION_DOWN, 5, 5);
 		assertTrue(SdkHost.idleUntil(() -> pos().x == 0));
-		touch(MotionEvent.ACTION_UP, 5, 5);
+		touchFloatIcon(MotionEvent.ACTION_UP, 5, 5);
 		assertEquals(0, pos().x);
 		assertEquals(0, pos().y);
 		assertEquals(View.VISIBLE, view(floatWindow(), "item_lay").getVisibility());

@@ -1,5 +1,6 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vellalin.SdkHost;
 import com.vellalin.activity.floatwindow.FloatMessageActivity;
@@ -34,19 +34,19 @@ public class MessagesTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		SdkHost.idleUntil(() -> true);
+		idle();
 	}
 
 	@Test
 	public void readingAllMessagesClearsTheBadge() throws Exception {
 		String[] user = register("msg01", "secret1");
 		bind(user[1], "13700000003");
-		launch();
+		launchDemo();
 		FloatUserActivity centre = loginToUserCentre("msg01", "secret1").get();
 		View badge = view(floatWindow(), "floag_new_message_lay");
 		assertTrue(SdkHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE));
-		view(centre, "rl_my_message").performClick();
-		FloatMessageActivity screen = next(FloatMessageActivity.class).get();
+		click(centre, "rl_my_message");
+		FloatMessageActivity screen = next(FloatMessageActivity.class);
 		assertEquals("我的消息", text(screen, "tv_title_back"));
 		ListView list = (ListView) view(screen, "message_list");
 		assertEquals(2, list.getAdapter().getCount());
@@ -55,13 +55,13 @@ public class MessagesTest {
 
 		tap(list, 0);
 		MessageDetailDialog detail = (MessageDetailDialog) ShadowDialog.getLatestDialog();
-		assertEquals("欢迎加入", ((TextView) detail.findViewById(ResourceUtil.getId(screen, "float_title_message"))).getText().toString());
+		assertEquals("欢迎加入", text(detail, "float_title_message"));
 		assertEquals(ResourceUtil.getDrawableId(screen, "float_readed"), icon(list, 0));
 		assertEquals(unread, icon(list, 1));
 		assertEquals(1, MessageInfo.unread_count);
 		assertTrue(SdkHost.idleUntil(() -> server.isMessageRead(user[0], user[0] + "-1")));
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		detail.findViewById(ResourceUtil.getId(screen, "close_btn")).performClick();
+		click(detail, "close_btn");
 		assertFalse(detail.isShowing());
 
 		tap(list, 1);

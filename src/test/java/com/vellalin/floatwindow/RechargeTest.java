@@ -1,5 +1,6 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.vellalin.activity.floatwindow.FloatRechargeActivity;
 import com.vellalin.activity.floatwindow.FloatUserActivity;
@@ -31,33 +31,29 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
-	private static void press(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-	}
-
 	@Test
 	public void rechargePageOrNotOpenPopupAndWallet() throws Exception {
 		register("pay01", "secret1");
-		launch();
+		launchDemo();
 		FloatUserActivity centre = loginToUserCentre("pay01", "secret1").get();
 		View recharge = view(centre, "tv_recharge_lay");
-		press(recharge, MotionEvent.ACTION_DOWN);
-		press(recharge, MotionEvent.ACTION_UP);
+		touch(recharge, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(recharge, MotionEvent.ACTION_UP, 1, 1);
 		FLWebDialog web = (FLWebDialog) ShadowDialog.getLatestDialog();
-		assertEquals("充值", ((TextView) web.findViewById(ResourceUtil.getId(centre, "tv_title_back"))).getText().toString());
-		WebView page = (WebView) web.findViewById(ResourceUtil.getId(centre, "float_wv"));
+		assertEquals("充值", text(web, "tv_title_back"));
+		WebView page = view(web, "float_wv");
 		assertEquals("http://test.gamesdk.example:8080/page/recharge", shadowOf(page).getLastLoadedUrl());
-		web.findViewById(ResourceUtil.getId(centre, "close_btn")).performClick();
+		click(web, "close_btn");
 		assertFalse(web.isShowing());
 
 		// balance disabled by the version answer: press shows the pop-up, release hides it
 		Constant.IS_BURSE_DISABLE = true;
-		press(recharge, MotionEvent.ACTION_DOWN);
+		touch(recharge, MotionEvent.ACTION_DOWN, 1, 1);
 		PopupWindow pop = shadowOf(centre.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		ImageView image = (ImageView) ((ViewGroup) pop.getContentView()).getChildAt(0);
 		assertEquals(ResourceUtil.getDrawableId(centre, "float_not_open"), shadowOf(image.getDrawable()).getCreatedFromResId());
-		press(recharge, MotionEvent.ACTION_UP);
+		touch(recharge, MotionEvent.ACTION_UP, 1, 1);
 		assertFalse(pop.isShowing());
 
 		FloatRechargeActivity wallet = Robolectric.buildActivity(FloatRechargeActivity.class,

@@ -1,5 +1,6 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,11 @@ public class StatisticsTest {
 
 	@Test
 	public void clicksAreSentOnceAndCountedByType() throws Exception {
-		launch();
+		launchDemo();
 		assertTrue(Constant.isOpenTotal);
 		tapIcon();
 		tapIcon();
-		view(floatWindow(), "float_item_server_lay").performClick();
+		click(floatWindow(), "float_item_server_lay");
 		assertTrue(SdkHost.idleUntil(() -> server.statistic("type_1") == 2 && server.statistic("type_11") == 1));
 		// what was sent is not sent again
 		tapIcon();

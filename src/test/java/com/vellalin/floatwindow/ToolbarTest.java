@@ -1,11 +1,12 @@
 package com.vellalin.floatwindow;
 
-import static com.vellalin.floatwindow.FloatFlow.*;
+import static com.vellalin.SdkHost.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.vellalin.activity.DemoActivity;
 import com.vellalin.mgutil.FxUtil;
 
 import org.junit.Test;
@@ -18,16 +19,16 @@ public class ToolbarTest {
 
 	@Test
 	public void hideAndShowButtons() throws Exception {
-		launch();
+		DemoActivity demo = launchDemo();
 		assertNotNull(floatWindow());
-		click(demo, "隐藏悬浮窗");
+		clickText(demo, "隐藏悬浮窗");
 		assertNull(floatWindow());
 		assertFalse(FxUtil.getShow());
-		click(demo, "隐藏悬浮窗");
-		click(demo, "显示悬浮窗");
+		clickText(demo, "隐藏悬浮窗");
+		clickText(demo, "显示悬浮窗");
 		assertNotNull(floatWindow());
 		assertTrue(FxUtil.getShow());
-		click(demo, "显示悬浮窗");
+		clickText(demo, "显示悬浮窗");
 		assertNotNull(floatWindow());
 	}
 }

@@ -1,11 +1,13 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vellalin.SdkHost;
+import com.vellalin.activity.DemoActivity;
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.activity.floatwindow.FloatUpdatePwdActivity;
@@ -24,17 +26,17 @@ public class UpdatePasswordTest {
 		type(screen, "float_old_input_edit_update_pwd", old);
 		type(screen, "float_new_input_edit_update_pwd", pwd);
 		type(screen, "float_check_input_edit_update_pwd", check);
-		view(screen, "float_btn_submit").performClick();
+		click(screen, "float_btn_submit");
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void fieldChecksWrongOldPasswordThenNewPasswordLogsIn() throws Exception {
 		register("pwduser1", "secret1");
-		launch();
+		DemoActivity demo = launchDemo();
 		FloatUserActivity centre = loginToUserCentre("pwduser1", "secret1").get();
-		view(centre, "tv_update_password").performClick();
-		FloatUpdatePwdActivity screen = next(FloatUpdatePwdActivity.class).get();
+		click(centre, "tv_update_password");
+		FloatUpdatePwdActivity screen = next(FloatUpdatePwdActivity.class);
 		assertEquals("修改密码", text(screen, "tv_title_back"));
 
 		assertEquals("请输入旧密码", submit(screen, "", "secret2", "secret2"));
@@ -51,17 +53,13 @@ public class UpdatePasswordTest {
 		assertTrue(screen.isFinishing());
 
 		// log out, then the user item asks for login again: the old password fails, the new one passes
-		click(demo, "注销");
+		clickText(demo, "注销");
 		assertTrue(SdkHost.idleUntil(() -> FloatApplication.user == null));
-		tapIcon();
-		view(floatWindow(), "float_item_user_lay").performClick();
-		MGLoginActivity login = next(MGLoginActivity.class).get();
-		type(login, "mg_account_input_edit", "pwduser1");
-		type(login, "mg_pwd_input_edit", "secret1");
-		view(login, "mg_btn_login").performClick();
+		floatMenu("float_item_user_lay");
+		MGLoginActivity login = next(MGLoginActivity.class);
+		logIn(login, "pwduser1", "secret1");
 		assertTrue(SdkHost.idleUntil(() -> "用户名或密码错误。".equals(alert())));
-		type(login, "mg_pwd_input_edit", "secret2");
-		view(login, "mg_btn_login").performClick();
+		logIn(login, "pwduser1", "secret2");
 		assertTrue(SdkHost.idleUntil(() -> started(FloatUserActivity.class)));
 		assertEquals("pwduser1", FloatApplication.user.userName);
 	}

@@ -1,5 +1,6 @@
 package com.vellalin.floatwindow;
 
+import static com.vellalin.SdkHost.*;
 import static com.vellalin.floatwindow.FloatFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,7 @@ public class UserCentreTest {
 	@Test
 	public void loginForwardsToUserCentre() throws Exception {
 		register("centre01", "secret1");
-		launch();
+		launchDemo();
 		FloatUserActivity centre = loginToUserCentre("centre01", "secret1").get();
 		assertEquals("centre01", FloatApplication.user.userName);
 		assertEquals("用户中心", text(centre, "tv_title_back"));
@@ -31,9 +32,9 @@ public class UserCentreTest {
 		assertEquals("2", text(centre, "tv_my_message_count"));
 		assertEquals(View.VISIBLE, view(centre, "message_count_lay").getVisibility());
 
-		view(centre, "tv_my_gift").performClick();
+		click(centre, "tv_my_gift");
 		assertTrue(started(FloatMyGiftActivity.class));
-		view(centre, "tv_back_game").performClick();
+		click(centre, "tv_back_game");
 		assertTrue(centre.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.vellalin.payment;
 
+import static com.vellalin.SdkHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,7 +30,6 @@ import com.vellalin.common.PaymentTO;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.PaymentListener;
 import com.vellalin.mg.Vellalin;
-import com.vellalin.utils.ResourceUtil;
 import com.vellalin.view.MGDialog;
 import com.vellalin.view.MGRechargeDialog;
 
@@ -47,10 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
-
-import stubs.server.SdkServer;
 
 /** Issue 6: 商品支付 in DemoActivity -> mgPayment -> the recharge dialog and its six ways. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +62,6 @@ public class PaymentTest {
 	public static class RealTabSpec {
 	}
 
-	private static SdkServer server;
 	private DemoActivity demo;
 	private final List<Object> heard = new ArrayList<>();
 	private final PaymentListener recorder = new PaymentListener() {
@@ -78,32 +73,18 @@ public class PaymentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		if (server == null) {
-			server = SdkHost.startServer();
-		}
-		server.setPayOpen(true);
+		serverUp().setPayOpen(true);
 		PayTask.setPaid(false);
 		PayActivity.setPaid(false);
-		SdkHost.grantManifestPermissions();
-		demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
-		SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-	}
-
-	private void click(String button) {
-		ViewGroup frame = (ViewGroup) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (button.equals(((Button) frame.getChildAt(i)).getText().toString())) {
-				frame.getChildAt(i).performClick();
-			}
-		}
+		demo = launchDemo();
 	}
 
 	/** 商品支付; unfixed: 充值方式切换 first (the demo then sends fixedmoney "0"). */
 	private MGRechargeDialog open(boolean unfixed) {
 		if (unfixed) {
-			click("充值方式切换");
+			clickText(demo, "充值方式切换");
 		}
-		click("商品支付");
+		clickText(demo, "商品支付");
 		return latest(MGRechargeDialog.class);
 	}
 
@@ -123,14 +104,6 @@ public class PaymentTest {
 	private <T extends Dialog> T latest(Class<T> type) {
 		assertTrue(SdkHost.idleUntil(() -> type.isInstance(ShadowDialog.getLatestDialog())));
 		return type.cast(ShadowDialog.getLatestDialog());
-	}
-
-	private <T extends View> T view(Dialog d, String id) {
-		return (T) d.findViewById(ResourceUtil.getId(demo, id));
-	}
-
-	private static void idle() {
-		SdkHost.idleUntil(() -> true);
 	}
 
 	private void tab(MGRechargeDialog d, int index) {
@@ -173,9 +146,9 @@ public class PaymentTest {
 	@Test
 	public void openFixedThenUnfixed() {
 		MGRechargeDialog d = open(false);
-		assertEquals("50元", ((TextView) view(d, "mg_recharge_amount_tv")).getText().toString());
+		assertEquals("50元", text(d, "mg_recharge_amount_tv"));
 		assertEquals(View.VISIBLE, view(d, "mg_fixed_bank_lay").getVisibility());
-		assertEquals("支付宝支付", ((TextView) view(d, "mg_rechange_submit_tv")).getText().toString());
+		assertEquals("支付宝支付", text(d, "mg_rechange_submit_tv"));
 		view(d, "title_back_lay").performClick();
 		assertFalse(d.isShowing());
 
@@ -184,7 +157,7 @@ public class PaymentTest {
 		assertEquals(View.VISIBLE, view(d, "mg_unfixed_bank_lay").getVisibility());
 		AdapterView<?> grid = view(d, "mg_recharge_grid_view");
 		assertEquals(7, grid.getCount());
-		assertEquals("30元", ((TextView) view(d, "mg_recharge_amount_uncard_tv")).getText().toString());
+		assertEquals("30元", text(d, "mg_recharge_amount_uncard_tv"));
 	}
 
 	@Test
@@ -200,8 +173,7 @@ public class PaymentTest {
 		MGRechargeDialog d = open(false);
 		tab(d, tabIndex);
 		submit(d, "mg_rechange_submit_tv");
-		assertTrue(SdkHost.idleUntil(() -> shadowOf(demo).peekNextStartedActivity() != null));
-		Intent started = shadowOf(demo).getNextStartedActivity();
+		Intent started = nextIntent();
 		assertEquals(MGPayBankActivity.class.getName(), started.getComponent().getClassName());
 		MGPayBankActivity bank = Robolectric.buildActivity(MGPayBankActivity.class, started).setup().get();
 		SdkHost.idleUntil(() -> shadowOf(bank).peekNextStartedActivityForResult() != null);
@@ -283,8 +255,8 @@ public class PaymentTest {
 	}
 
 	private void card(MGRechargeDialog d, String number, String pwd) {
-		((EditText) view(d, "mg_card_number_edt")).setText(number);
-		((EditText) view(d, "mg_card_password_edt")).setText(pwd);
+		type(d, "mg_card_number_edt", number);
+		type(d, "mg_card_password_edt", pwd);
 		submit(d, "mg_rechange_card_submit_tv");
 	}
 
@@ -293,7 +265,7 @@ public class PaymentTest {
 		MGRechargeDialog d = open(false);
 		tab(d, 3);
 		cardType(d, 1);
-		assertEquals("联通充值卡", ((TextView) view(d, "mg_card_type_edit")).getText().toString());
+		assertEquals("联通充值卡", text(d, "mg_card_type_edit"));
 		card(d, "123456789012345", "123456789012345678");
 		assertEquals("订单已提交", result());
 		assertTrue(alerts().contains("MgPayDialog onComplete"));
@@ -306,9 +278,9 @@ public class PaymentTest {
 		AdapterView<?> grid = view(d, "mg_recharge_card_grid_view");
 		assertEquals(12, grid.getCount());
 		grid.performItemClick(grid.getChildAt(8), 8, 8);
-		assertEquals("100元", ((TextView) view(d, "mg_recharge_amount_card_tv")).getText().toString());
+		assertEquals("100元", text(d, "mg_recharge_amount_card_tv"));
 		cardType(d, 0);
-		assertTrue(((TextView) view(d, "mg_card_prompt_tv")).getText().toString().contains("盛大互动娱乐卡"));
+		assertTrue(text(d, "mg_card_prompt_tv").contains("盛大互动娱乐卡"));
 		card(d, "CS1234567890123", "abc12345");
 		assertEquals("订单已提交", result());
 	}
@@ -346,14 +318,14 @@ public class PaymentTest {
 	@Test
 	public void paymentClosed() {
 		server.setPayOpen(false);
-		click("商品支付");
+		clickText(demo, "商品支付");
 		assertTrue(SdkHost.idleUntil(() -> alerts().contains("onVellaLinError:蘑菇支付平台关闭，请联系蘑菇平台")));
 	}
 
 	@Test
 	public void internetNotGranted() {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.INTERNET);
-		click("商品支付");
+		clickText(demo, "商品支付");
 		assertTrue(alerts().contains("onVellaLinError:Application require permission to access the Internet"));
 	}
 

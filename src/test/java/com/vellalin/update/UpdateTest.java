@@ -15,14 +15,12 @@ import android.os.Environment;
 import android.view.View;
 
 import com.vellalin.SdkHost;
-import com.vellalin.activity.DemoActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,13 +32,11 @@ import stubs.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-	private DemoActivity launch(String version, boolean force, byte[] apk) throws Exception {
+	private void launch(String version, boolean force, byte[] apk) throws Exception {
 		SdkServer server = SdkHost.startServer();
 		server.publishVersion(version, force, apk);
-		SdkHost.grantManifestPermissions();
-		DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+		SdkHost.startDemo();
 		assertTrue(SdkHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		return activity;
 	}
 
 	@Test
@@ -49,14 +45,13 @@ public class UpdateTest {
 		for (int i = 0; i < apk.length; i++) {
 			apk[i] = (byte) (i * 31);
 		}
-		DemoActivity activity = launch("2.1.0", false, apk);
+		launch("2.1.0", false, apk);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("升级提示", shadowOf(dialog).getTitle().toString());
 		assertEquals("发现新版本:V2.1.0/4.9KB", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(SdkHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-		Intent install = shadowOf(activity).getNextStartedActivity();
+		Intent install = SdkHost.nextIntent();
 		File file = new File(Environment.getExternalStorageDirectory(), "mogu/cache/mgsdk_2.1.0.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(file), install.getData());
