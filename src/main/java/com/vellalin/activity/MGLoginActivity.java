@@ -326,6 +326,7 @@ public class MGLoginActivity extends BaseActivity {
 				error_msg = "服务器连接超时";
 			}
 
+			DialogListener listener = MGLoginActivity.listener;
 			if (listener == null) {
 				listener = loginListener;
 			}
@@ -584,7 +585,9 @@ public class MGLoginActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				error_msg = e.getMessage();
-				Log.e("loginError:",e.getMessage());
+				if (e.getMessage() != null) {
+					Log.e("loginError:",e.getMessage());
+				}
 				result = TaskResult.FAILED;
 			}
 			return result;
@@ -650,7 +653,9 @@ public class MGLoginActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				error_msg = e.getMessage();
-				Log.e("unRemainError:",e.getMessage());
+				if (e.getMessage() != null) {
+					Log.e("unRemainError:",e.getMessage());
+				}
 				result = TaskResult.FAILED;
 			}
 			return result;

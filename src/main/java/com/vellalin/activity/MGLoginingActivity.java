@@ -153,8 +153,9 @@ public class MGLoginingActivity extends Activity{
         @Override
         public void onPostExecute(VellalinTask task, TaskResult result) {
         	//静态listener为空时，使用本界面的loginListener
-        	if (MGLoginingActivity.listener == null) {
-				MGLoginingActivity.listener = loginListener;
+        	DialogListener listener = MGLoginingActivity.listener;
+        	if (listener == null) {
+				listener = loginListener;
 			}
             if(result == TaskResult.LOGIN_SUCCESS){
             	try {
@@ -182,7 +183,7 @@ public class MGLoginingActivity extends Activity{
 					
 				}
             	
-            	MGLoginingActivity.listener.onComplete(bundle);
+            	listener.onComplete(bundle);
             	finish();
         	} 
         	else if (result == TaskResult.LOGIN_ERRORLOGINNAME || result == TaskResult.LOGIN_ERRORLOGINPWD){
@@ -196,7 +197,7 @@ public class MGLoginingActivity extends Activity{
         		Util.alert(context, error_msg);
         	}
         	else{
-        		MGLoginingActivity.listener.onVellalinError(new VellalinError(error_msg));
+        		listener.onVellalinError(new VellalinError(error_msg));
         		finish();
         	}
         }

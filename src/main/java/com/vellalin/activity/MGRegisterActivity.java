@@ -347,6 +347,7 @@ public class MGRegisterActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				error_msg = e.getMessage();
 				reuslt = TaskResult.FAILED;
 			}
 			return reuslt;

@@ -198,7 +198,7 @@ public class MGUpdatePassword extends BaseActivity {
 			if (result == TaskResult.CHECK_SUCCESS) {
 				Util.alert(context, "修改密码成功");
 				finish();
-			} else if (result == TaskResult.CHECK_FALSE) {
+			} else if (result == TaskResult.CHECK_FALSE || result == TaskResult.FAILED) {
 				Util.alert(context, "系统错误,请稍后再试...");
 			} else {
 				finish();

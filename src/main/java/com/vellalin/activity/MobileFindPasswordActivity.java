@@ -46,7 +46,7 @@ public class MobileFindPasswordActivity extends BaseActivity {
 	private String mg_account; //用户帐号
 	private VellalinTask mTask;
 	private boolean mIsLandscape; // 是否切换横竖屏
-	private Timer timer = new Timer();
+	private Timer timer;
 	private CountdownThread mCountdownThread;
 	private long recLen = 1000 * 120;//获取验证码后，提示显示
 	private String appId; // 平台APPID
@@ -93,7 +93,6 @@ public class MobileFindPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (Util.checkNet(context)) {
-					checkCodeTv.setEnabled(false);
 					goCheckCode();
 				}
 			}
@@ -120,6 +119,7 @@ public class MobileFindPasswordActivity extends BaseActivity {
 		if (checkMobile(mg_mobile)) {
 			if (mTask == null
 					|| mTask.getStatus() != AsyncTask.Status.RUNNING) {
+				checkCodeTv.setEnabled(false);
 				mTask = new CheckCodeTask();
 				mTask.setListener(tListener);
 				mTask.execute();
@@ -187,6 +187,14 @@ public class MobileFindPasswordActivity extends BaseActivity {
 		finish();// 修改密码页面返回后关闭这个页面
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private TaskListener tListener = new TaskAdapter() {
 		@Override
 		public String getName() {
@@ -201,12 +209,14 @@ public class MobileFindPasswordActivity extends BaseActivity {
 				timeDownTv.setVisibility(View.VISIBLE);
 				Util.alert(context, "验证码已发送");
 			} else if (result == TaskResult.SEND_FALSE) {
+				checkCodeTv.setEnabled(true);
 				Util.alert(context, error_msg);
 			} else if (result == TaskResult.CHECK_SUCCESS) {
 				finish();
 			} else if (result == TaskResult.CHECK_FALSE) {
 				Util.alert(context, "验证码错误,请重新获取");
 			} else if (result == TaskResult.FAILED) {
+				checkCodeTv.setEnabled(true);
 				Util.alert(context, "系统错误，请稍后再试");
 			}else {
 				finish();
@@ -233,6 +243,7 @@ public class MobileFindPasswordActivity extends BaseActivity {
 				error_msg = httpResult.response_msg;
 				if ("000".equals(httpResult.response_code)) {// 执行成功
 					if (!httpResult.maintail) {
+						timer = new Timer();
 						mCountdownThread = new CountdownThread(timeDownTv,recLen,countdownHandler,timer);
 						timer.schedule(mCountdownThread, 1000, 1000);
 						result = TaskResult.SEND_SUCCESS;

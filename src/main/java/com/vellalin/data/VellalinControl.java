@@ -30,7 +30,7 @@ public class VellalinControl {
 		if("1".equals(context.getString(ResourceUtil.getStringId(context, "mg_debug_mode")))){
 			BASE_URL = "http://test.gamesdk.example:8080";//测试地址
 		}else {
-			BASE_URL = "http://app.gamesdk.example:8080";//正式地址
+			BASE_URL = "https://app.gamesdk.example:8080";//正式地址
 		}
 		
 		httpClient = new MgHttpClient(context,appId,appKey);

@@ -12,8 +12,12 @@ import com.vellalin.SdkHost;
 import com.vellalin.activity.DemoActivity;
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.activity.MGLoginingActivity;
+import com.vellalin.activity.floatwindow.FloatApplication;
+import com.vellalin.activity.floatwindow.FloatGiftCenterActivity;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.utils.MD5;
+import com.vellalin.utils.ThreeDES;
+import com.vellalin.utils.Util;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -21,6 +25,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +87,30 @@ public class AutoLoginTest {
 		next(MGLoginActivity.class);
 		assertTrue(SdkHost.idleUntil(() -> "用户名或密码错误。".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(logining.isFinishing());
+		server.stop();
+	}
+
+	@Test
+	public void floatItemOpensItsOwnScreenAfterAnEarlierFailedAutoLogin() throws Exception {
+		SdkServer server = SdkHost.startServer();
+		register("player01", "secret1");
+		// the login an earlier run saved
+		Util.setValueFromSharedPreferences("mg_prefix_username", "player01", RuntimeEnvironment.getApplication());
+		Util.setValueFromSharedPreferences("mg_prefix_sig", new ThreeDES().desedeEncoder("secret1", "TEST0000"),
+				RuntimeEnvironment.getApplication());
+		MGLoginingActivity.listener = null; // the game's and the player, from this class's other tests
+		FloatApplication.user = null;
+		launchDemo();
+		server.setAccountDisabled("player01", true);
+		floatMenu("float_item_user_lay");
+		MGLoginingActivity first = next(MGLoginingActivity.class);
+		assertTrue(SdkHost.idleUntil(() -> "账号已被禁用".equals(ShadowToast.getTextOfLatestToast())));
+		first.onBackPressed();
+
+		server.setAccountDisabled("player01", false);
+		floatMenu("float_item_gift_lay");
+		assertEquals("giftActivity", next(MGLoginingActivity.class).getIntent().getStringExtra("forward"));
+		assertEquals(FloatGiftCenterActivity.class.getName(), nextIntent().getComponent().getClassName());
 		server.stop();
 	}
 }

@@ -3,6 +3,7 @@ package com.vellalin.account;
 import static com.vellalin.SdkHost.*;
 import static com.vellalin.account.Account.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import com.vellalin.activity.MGCheckMobileActivity;
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.activity.MGUpdatePassword;
 import com.vellalin.activity.MobileFindPasswordActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +95,33 @@ public class FindPasswordTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://test.gamesdk.example:8080/page/closed", opened.getDataString());
 		server.stop();
+	}
+
+	@Test
+	public void codeAskedAgainAfterTheCountdownOrAFailedSendAndAFailedResetAlerts() throws Exception {
+		SdkServer server = SdkHost.startServer();
+		String session = register("player03", "secret3")[1];
+		bind(session, MOBILE);
+		MobileFindPasswordActivity find = forgot(launchDemo(), "player03", MobileFindPasswordActivity.class);
+		Field countdown = MobileFindPasswordActivity.class.getDeclaredField("recLen");
+		countdown.setAccessible(true);
+		countdown.set(find, 1000L); // a short countdown
+		View send = view(find, "mg_check_code_passord");
+		assertEquals("验证码已发送", alertAfter(() -> click(find, "mg_check_code_passord")));
+		assertTrue(SdkHost.idleUntil(() -> send.getVisibility() == View.VISIBLE && send.isEnabled()));
+		bind(session, "13800005678"); // the number no longer belongs to the account: the send fails
+		assertEquals("系统错误，请稍后再试", alertAfter(() -> click(find, "mg_check_code_passord")));
+		assertTrue(send.isEnabled());
+		bind(session, MOBILE);
+		assertEquals("验证码已发送", alertAfter(() -> click(find, "mg_check_code_passord")));
+		type(find, "mg_check_code_edit", server.lastSmsCode(MOBILE));
+		click(find, "mg_btn_check_code_comm");
+
+		MGUpdatePassword update = next(MGUpdatePassword.class);
+		server.stop();
+		type(update, "mg_new_pwd_input_edit", "newpass1");
+		type(update, "mg_check_pwd_input_edit", "newpass1");
+		assertEquals("系统错误,请稍后再试...", alertAfter(() -> click(update, "mg_btn_update_pwd_comm")));
+		assertFalse(update.isFinishing());
 	}
 }

@@ -12,6 +12,9 @@ import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.activity.floatwindow.FloatBindMobileActivity;
 import com.vellalin.activity.floatwindow.FloatBindMobileSuccessActivity;
 import com.vellalin.activity.floatwindow.FloatUserActivity;
+import com.vellalin.utils.Util;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,28 @@ public class BindMobileTest {
 		assertEquals("bind01", text(success, "tv_user_account"));
 		centre.pause().resume();
 		assertEquals("已绑定", text(centre.get(), "tv_is_bind"));
+	}
+
+	@Test
+	public void codeAskedAgainAfterTheCountdownOrAFailedSend() throws Exception {
+		register("bind02", "secret2");
+		FloatApplication.user = null; // the other test's player
+		launchDemo();
+		click(loginToUserCentre("bind02", "secret2").get(), "tv_bind_mobile");
+		FloatBindMobileActivity screen = next(FloatBindMobileActivity.class);
+		Field countdown = FloatBindMobileActivity.class.getDeclaredField("recLen");
+		countdown.setAccessible(true);
+		countdown.set(screen, 1000L); // a short countdown
+		View send = view(screen, "float_code_tv");
+		type(screen, "float_mobile_input_edit", "13800000003");
+		for (int i = 0; i < 2; i++) { // the second time once the first countdown is over
+			click(screen, "float_code_tv");
+			assertTrue(SdkHost.idleUntil(() -> send.getVisibility() == View.GONE));
+			assertTrue(SdkHost.idleUntil(() -> send.getVisibility() == View.VISIBLE && send.isEnabled()));
+		}
+		post("/vellalin2/gameUser/logout.json", Util.getValueFromSharedPreferencesSave("mg_prefix_scode", screen));
+		click(screen, "float_code_tv"); // the session is over: the send fails
+		assertTrue(SdkHost.idleUntil(() -> "系统错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(send.isEnabled());
 	}
 }

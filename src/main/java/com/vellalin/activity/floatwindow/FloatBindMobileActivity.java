@@ -47,7 +47,7 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 	
 	private TextView timeDownTv;
 	private EditText checkCodeEt;
-	private Timer timer = new Timer();
+	private Timer timer;
 	/**
 	 * 1000 * 120 = 120000 ms, two minutes before a new code can be requested.
 	 */
@@ -107,8 +107,8 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 		if(check){
 			// Only one send or bind request runs at a time, since both share this task slot.
 			if(mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING){
-				// The send link stays disabled until a refused send or an already-bound number
-				// re-enables it, or the countdown runs out.
+				// The send link stays disabled until a refused send, an already-bound number or a
+				// failed request re-enables it, or the countdown runs out.
 				checkCodeTv.setEnabled(false);
 				mTask = new CheckCodeTask();
 				mTask.setListener(tListener);
@@ -160,6 +160,7 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 			}else if(result == TaskResult.CHECK_FALSE){
 				Util.alert(context, getResources().getString(ResourceUtil.getStringId(context, "float_bind_mobile_false_msg")));
 			}else if(result == TaskResult.FAILED){
+				checkCodeTv.setEnabled(true);
 				Util.alert(context, "系统错误，请稍后再试");
 			}else
 			{
@@ -226,6 +227,7 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 						
 						// The countdown starts on the background thread, before the result reaches
 						// the listener. It first fires after one second, then every second.
+						timer = new Timer();
 						mCountdownThread=new CountdownThread(timeDownTv, recLen, countdownHandler, timer);
 						timer.schedule(mCountdownThread, 1000, 1000);
 						
@@ -352,6 +354,14 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any returning activity closes this screen, whatever its result code.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	@Override
