@@ -43,19 +43,19 @@ public class MGPayBankActivity extends Activity implements Handler.Callback{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(data != null) {
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String str = data != null ? data.getStringExtra("pay_result") : null;
+		if (bankCallback == null) {
+			Log.e("bankPay", "银联蘑菇SDK支付错误");
+		} else if ("success".equalsIgnoreCase(str)) {
 			bankCallback.onComplete(new Bundle());
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if ("fail".equalsIgnoreCase(str)) {
 			String msg = "支付失败！";
 			bankCallback.onError(new Error(msg));
-		} else if (str.equalsIgnoreCase("cancel")) {
-			// 交易取消
+		} else if (str == null || str.equalsIgnoreCase("cancel")) {
+			// 交易取消, 或支付界面未返回结果(用户返回、插件缺失)
 			bankCallback.onCannel();
 		}
 		finish();
-		}
 		
 		
 	}

@@ -33,7 +33,7 @@ public class MGAutoAlignTextView extends TextView{
 		
 		marginLeft = attrs.getAttributeIntValue(namespace, "layout_marginLeft",15);
 		marginRight = attrs.getAttributeIntValue(namespace, "layout_marginRight",15);
-		textColor = attrs.getAttributeIntValue(namespace, "text_color", Color.parseColor("#7d7d7d"));
+		textColor = attrs.getAttributeIntValue(namespace, "textColor", Color.parseColor("#7d7d7d"));
 	}
 
 	
@@ -53,7 +53,7 @@ public class MGAutoAlignTextView extends TextView{
 			char[] textCharArray = text.toCharArray();
 			int viewHeight = ((View)this.getParent()).getHeight();
 			int textHight = checkTextHeight(viewHeight,this.getLineHeight(), textCharArray);
-			if(textHight > -1){
+			if(textHight > -1 && textHight != this.getMaxHeight()){
 				//需要改变控件的高度
 				this.setHeight(textHight);
 				return;

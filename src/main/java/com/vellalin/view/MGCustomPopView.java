@@ -86,7 +86,7 @@ public class MGCustomPopView {
 		imageWidth = ((int)(text.getText().toString().length() * text.getTextSize())) + 40;
 		imageHeight = ((int)text.getTextSize()) + 20;
 		System.out.println("imageWidth:"+imageWidth+">>imageHeight:"+imageHeight);
-		pWindow.showAsDropDown(parent, parent.getWidth() - imageWidth, isUp?(-parent.getHeight()) - imageHeight:(-parent.getHeight()) - imageHeight);
+		pWindow.showAsDropDown(parent, parent.getWidth() - imageWidth, isUp?(-parent.getHeight()) - imageHeight:0);
 		pWindow.update();
 		lay.startAnimation(anim);
 	}

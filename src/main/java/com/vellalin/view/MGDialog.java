@@ -49,6 +49,7 @@ public class MGDialog extends Dialog {
 		this.url = url;
 		this.webViewClient = webViewlis;
 		this.listener = listener;
+		aContext = context;
 	}
 
 	/**

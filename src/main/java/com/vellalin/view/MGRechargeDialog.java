@@ -242,7 +242,7 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 			}
 			switch (msg.what) {
 				case WHAT_PAY_SUCCESS:
-					if(msg.getData()!=null){
+					if(msg.peekData()!=null){
 						bundle = msg.getData();
 					}else{
 						bundle.putString("state", "success");
@@ -252,7 +252,7 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 					}else{
 						errMsg.append("支付成功,请进入游戏查看");
 					}
-					paymentListener.onComplete(msg.getData());
+					paymentListener.onComplete(bundle);
 					break;
 				case WHAT_PAY_FALSE:
 					if(msg.obj!=null&&msg.obj instanceof String){
@@ -289,7 +289,6 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 	                }else if(resultStatus.indexOf("6001")>=0){
 	                	errMsg.append("取消支付");
 	                	paymentListener.onCannel();
-	        			paymentListener.onComplete(bundle);
 	                }else if(resultStatus.indexOf("6002")>=0){
 	                	errMsg.append("网络异常");
 	        			paymentListener.onError(new Error("网络异常"));
@@ -1090,7 +1089,7 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 			if("1".equals(mContext.getString(ResourceUtil.getStringId(mContext, "mg_debug_mode")))){
 				url ="http://test.paysdk.example:8080"+url; 
 			}else{
-				url ="http://app.paysdk.example:8080"+url;
+				url ="https://app.paysdk.example:8080"+url;
 			}
 			MGDialog dialog = new MGDialog(mContext,isLandscape,genUrl(url,pay),webCallbackListener);
 			dialog.setCancelable(false);

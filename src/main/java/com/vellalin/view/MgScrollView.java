@@ -44,9 +44,10 @@ public class MgScrollView extends ScrollView {
   @Override
   protected void onDraw(Canvas c) {
     super.onDraw(c);
-    // The draw listener must be set before the first draw. It is called on every draw, not just
-    // once.
-    dc.onDrawFinished();
+    // The draw listener is optional. It is called on every draw, not just once.
+    if (dc != null) {
+      dc.onDrawFinished();
+    }
   }
 
   @Override
@@ -75,10 +76,14 @@ public class MgScrollView extends ScrollView {
     // is not reported then.
     if (MgScrollView.this.getScrollY() + MgScrollView.this.getHeight() >= MgScrollView.this
         .computeVerticalScrollRange()) {
-      // setOnScrollStateChanged must be called before any scrolling happens.
-      sc.ScrollBottom();
+      // The scroll-state listener is optional.
+      if (sc != null) {
+        sc.ScrollBottom();
+      }
     } else if (MgScrollView.this.getScrollY() <= 0) {
-      sc.ScrollTop();
+      if (sc != null) {
+        sc.ScrollTop();
+      }
     }
     super.onScrollChanged(x, y, oldX, oldY);
   }

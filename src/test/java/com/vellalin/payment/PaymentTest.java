@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -266,6 +269,14 @@ public class PaymentTest {
 		tab(d, 3);
 		cardType(d, 1);
 		assertEquals("联通充值卡", text(d, "mg_card_type_edit"));
+		// the prompt under the card fields, drawn as frames draw it: it fits itself to its text once, then shows it
+		View prompt = view(d, "mg_card_prompt_tv");
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+		prompt.draw(canvas);
+		idle();
+		prompt.draw(canvas);
+		assertFalse(prompt.isLayoutRequested());
+		assertTrue(shadowOf(canvas).getTextHistoryCount() > 0);
 		card(d, "123456789012345", "123456789012345678");
 		assertEquals("订单已提交", result());
 		assertTrue(alerts().contains("MgPayDialog onComplete"));
@@ -279,6 +290,14 @@ public class PaymentTest {
 		assertEquals(12, grid.getCount());
 		grid.performItemClick(grid.getChildAt(8), 8, 8);
 		assertEquals("100元", text(d, "mg_recharge_amount_card_tv"));
+		// no card type yet: unfixed, the hint drops below the type field
+		submit(d, "mg_rechange_card_submit_tv");
+		View type = view(d, "mg_card_type_edit");
+		int[] at = new int[2];
+		type.getLocationInWindow(at);
+		PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(((WindowManager.LayoutParams) hint.getContentView().getRootView().getLayoutParams()).y >= at[1] + type.getHeight());
+		assertEquals("请选择充值卡类型", popText());
 		cardType(d, 0);
 		assertTrue(text(d, "mg_card_prompt_tv").contains("盛大互动娱乐卡"));
 		card(d, "CS1234567890123", "abc12345");

@@ -91,6 +91,7 @@ public class FloatRechargeActivity extends BaseActivity {
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("game_user_id", String.valueOf(FloatApplication.user.mid));
+				bodyMap.put("message_code", params[0].get("message_code"));
 				VellalinControl mControl = VellalinControl.getInstance(context, FxUtil.getAppId(), 
 						FxUtil.getAppKey());
 				mControl.requestServer("/vellalin4/message/readUserMessage.json", bodyMap);
