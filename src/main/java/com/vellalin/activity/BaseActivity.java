@@ -100,6 +100,8 @@ public class BaseActivity extends Activity {
 	 */
 	private boolean disNotice = true;
 	private boolean disType=false;
+	/** Posts the notice rotation; its callbacks are removed in onDestroy. */
+	private Handler noticeHandler = new Handler();
 	private Animation.AnimationListener animListener = new Animation.AnimationListener() {
 
 		@Override
@@ -113,7 +115,7 @@ public class BaseActivity extends Activity {
 		}
 
 		// Runs after each collapse: it shows the next message, then schedules the next collapse
-		// 5000 ms later, so the messages keep cycling.
+		// 5000 ms later, so the messages keep cycling until the activity is destroyed.
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (count >= Constant.MG_MESSAGE.size())
@@ -124,13 +126,17 @@ public class BaseActivity extends Activity {
 			if (noticeInfo.getNoticeContent().length() <= 20)
 				noticeInfo.setNoticeContent(noticeInfo.getNoticeContent() + "      ");
 			noticeTv.setText(noticeInfo.getNoticeContent());
-			// Only type "2" messages get a URL tag, which noticeUrlClick reads.
+			// Only type "2" messages get a URL tag, which noticeUrlClick reads; other messages
+			// clear the tag and listener a previous link message left.
 			if (noticeInfo.getNoticeType().equals("2")) {
 				noticeTv.setTag(noticeInfo.getNoticeUrl());
 				noticeTv.setOnClickListener(noticeUrlClick);
+			} else {
+				noticeTv.setTag(null);
+				noticeTv.setOnClickListener(null);
 			}
 			count++;
-			new Handler().postDelayed(new Runnable() {
+			noticeHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -168,7 +174,7 @@ public class BaseActivity extends Activity {
 				noticeTv.setOnClickListener(noticeUrlClick);
 			}
 			count++;
-			new Handler().postDelayed(new Runnable() {
+			noticeHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -331,5 +337,11 @@ public class BaseActivity extends Activity {
 		super.onResume();
 		if(!isAppForeground)
 			isAppForeground = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		noticeHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -1,9 +1,11 @@
 package com.vellalin.to;
 
+import java.io.Serializable;
+
 /**
- * 官方消息
+ * 官方消息, 可序列化以便OfficeInfo写入Parcel
  */
-public class NewsInfo {
+public class NewsInfo implements Serializable {
 	private String news_title;   //标题
 	private String news_date;    //发布时间
 	private String news_url;     //链接

@@ -102,8 +102,8 @@ public class OfficeInfo implements Parcelable {
 		// Read order must match writeToParcel: news_more, raider_more, news list, raider list.
 		news_more = in.readString(); 
 		raider_more = in.readString(); 
-		newsInfoList = in.readArrayList(List.class.getClassLoader()); 
-		raiderList = in.readArrayList(List.class.getClassLoader()); 
+		newsInfoList = in.readArrayList(OfficeInfo.class.getClassLoader()); 
+		raiderList = in.readArrayList(OfficeInfo.class.getClassLoader()); 
     } 
 	
 	public OfficeInfo() {  

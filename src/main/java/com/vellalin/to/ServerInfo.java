@@ -48,7 +48,6 @@ public class ServerInfo {
 			return null;
 		} else {
 			JSONObject retObject = new JSONObject(ret);
-			JSONObject bodyObject = retObject.getJSONObject("body");
 			if (!retObject.isNull("res_info")) {
                 JSONObject infoObject = retObject.getJSONObject("res_info");
                 if (!infoObject.isNull("response_code")) {
@@ -62,6 +61,7 @@ public class ServerInfo {
                     response_msg = "";
                 }
             }
+			JSONObject bodyObject = retObject.getJSONObject("body");
 			if(!bodyObject.isNull("kefu_info")){
 				server_descript = bodyObject.getString("kefu_info");
 			}

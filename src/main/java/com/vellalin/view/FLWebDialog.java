@@ -55,11 +55,14 @@ public class FLWebDialog extends Dialog {
 		this.titleName = titleName;
 	}
 
+	// 超时检查在主线程: WebView只能在主线程调用
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			webLay.setVisibility(View.GONE);
-			notWebLay.setVisibility(View.VISIBLE);
+			if (webView.getProgress() < 100) {
+				webLay.setVisibility(View.GONE);
+				notWebLay.setVisibility(View.VISIBLE);
+			}
 		};
 	};
 
@@ -127,6 +130,14 @@ public class FLWebDialog extends Dialog {
         }
 	}
 
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (time != null) {
+			time.cancel();
+		}
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -197,14 +208,15 @@ public class FLWebDialog extends Dialog {
 		// 超时仍未加载完成时显示错误布局
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			if (time != null) {
+				time.cancel();
+			}
 			time = new Timer();
 			time.schedule(new TimerTask() {
 				public void run() {
-					if (webView.getProgress() < 100) {
-						handler.sendEmptyMessage(1);
-						time.cancel();
-						time.purge();
-					}
+					handler.sendEmptyMessage(1);
+					time.cancel();
+					time.purge();
 				}
 			}, timeOut);
 		}

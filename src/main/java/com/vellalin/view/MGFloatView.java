@@ -526,6 +526,8 @@ public class MGFloatView {
 				anim.setAnimationListener(animListener);
 				menuItemLay.setAnimation(anim);
 				menuItemLay.startAnimation(anim);
+				task.cancel();
+				timer.cancel();
 				timer = new Timer();
 				task = new ScaleTimerTask();
 				timer.schedule(task, delay);
@@ -706,6 +708,8 @@ public class MGFloatView {
 				mWindowManager.addView(mFloatLayout, wmParams);
 				if (!isInit) {
 					initShowFloat();
+					task.cancel();
+					timer.cancel();
 					timer = new Timer();
 					task = new ScaleTimerTask();
 					timer.schedule(task, delay);
@@ -796,6 +800,8 @@ public class MGFloatView {
 							menuItemLay.setAnimation(anim);
 							menuItemLay.startAnimation(anim);
 							isInit = true;
+							task.cancel();
+							timer.cancel();
 							timer = new Timer();
 							task = new ScaleTimerTask();
 							// Marks this task so its first run sends 3 instead of the scale

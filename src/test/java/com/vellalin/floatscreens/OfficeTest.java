@@ -5,14 +5,23 @@ import static com.vellalin.floatscreens.FloatHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.vellalin.SdkHost;
 import com.vellalin.activity.floatwindow.FloatOfficeActivity;
 import com.vellalin.mg.Constant;
+import com.vellalin.view.FLWebDialog;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The float icon's news item: news and guides from getNews, their pages, the BBS. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,15 @@ public class OfficeTest {
 		assertTrue(SdkHost.idleUntil(() -> "周末双倍经验活动".equals(text(office, "tv_news_title"))
 				&& "装备强化技巧".equals(text(office, "tv_game_title"))));
 		assertArrayEquals(new String[] {"官方资讯", BASE + "/page/news/2"}, open(office, "tv_news_title"));
+
+		// a page still loading when its time-out (shortened here) passes shows the error layout
+		Dialog page = ShadowDialog.getLatestDialog();
+		Field timeOut = FLWebDialog.class.getDeclaredField("timeOut");
+		timeOut.setAccessible(true);
+		timeOut.set(page, 500L);
+		WebView web = view(page, "float_wv");
+		shadowOf(web).getWebViewClient().onPageStarted(web, BASE + "/page/news/2", null);
+		assertTrue(SdkHost.idleUntil(() -> view(page, "float_not_web_lay").getVisibility() == View.VISIBLE));
 	}
 
 	@Test

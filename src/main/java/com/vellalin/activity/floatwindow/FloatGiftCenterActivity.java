@@ -114,6 +114,10 @@ public class FloatGiftCenterActivity extends BaseActivity implements View.OnClic
 		                fwebDialog.show();
 		            }
 		        }
+		        // A cancelled gesture gets no ACTION_UP, so the popup is hidden here.
+		        if (event.getAction() == MotionEvent.ACTION_CANCEL && Constant.IS_SHARE_DISABLE) {
+		            mgpop.hidePop();
+		        }
 		        
                 // Returning true consumes the gesture, so this listener also receives the matching
                 // ACTION_UP.

@@ -2,7 +2,6 @@ package com.vellalin.activity.floatwindow;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -137,8 +136,7 @@ public class FloatMessageActivity extends BaseActivity {
 	                    MGFloatView.getInstance(null).flagObs.setNewMessage(false);
 	                }
 	                
-	                // The server is told after the local update. If an earlier read request is
-	                // still running, this one is skipped.
+	                // The server is told after the local update.
 	                readMessage(messageData.get(position).getMessage_id());
 	            }
 			    
@@ -169,16 +167,13 @@ public class FloatMessageActivity extends BaseActivity {
 	}
 	    
     protected void readMessage(String messageCode) {
-        // Only one read request at a time; calls made while one runs are dropped.
-        if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
-
-            TaskParams params = new TaskParams();
-            params.put("message_code", messageCode);
-            
-            mTask = new ReadMessageTask();
-            mTask.setListener(tListener);
-            mTask.execute(params);
-        }
+        // Every read is sent; execute queues a request behind one still running.
+        TaskParams params = new TaskParams();
+        params.put("message_code", messageCode);
+        
+        mTask = new ReadMessageTask();
+        mTask.setListener(tListener);
+        mTask.execute(params);
     }
     
     

@@ -56,8 +56,9 @@ public class FloatUserActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		System.out.println();
 		// A null or empty mobile counts as unbound, and the bind prompt is shown only then.
-		// INVISIBLE keeps the prompt's space in the layout.
-		if(user.mobile!= null && !"".equals(user.mobile)){
+		// INVISIBLE keeps the prompt's space in the layout. With no user (a screen restored after
+		// the process was killed) it shows as unbound.
+		if(user != null && user.mobile!= null && !"".equals(user.mobile)){
 			isBindTv.setText("已绑定");
 			findViewById(ResourceUtil.getId(this, "is_bind_lay")).setVisibility(View.INVISIBLE);
 		} else {
@@ -114,6 +115,10 @@ public class FloatUserActivity extends BaseActivity implements View.OnClickListe
 					}
 
 				}
+				// A cancelled gesture gets no ACTION_UP, so the popup is hidden here.
+				if(event.getAction() == MotionEvent.ACTION_CANCEL && Constant.IS_BURSE_DISABLE){
+					mgpop.hidePop();
+				}
 				return true;
 			}
 		});
@@ -132,7 +137,7 @@ public class FloatUserActivity extends BaseActivity implements View.OnClickListe
 			MGUtil.totalFloat("type_4");
 			// Uses the same null-or-empty test as onResume to choose between the bound and unbound
 			// screens.
-			if(user.mobile!= null && !"".equals(user.mobile)){
+			if(user != null && user.mobile!= null && !"".equals(user.mobile)){
 				intent.setClass(context, FloatBindMobileSuccessActivity.class);
 				startActivity(intent);
 			} else {
