@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
@@ -16,10 +19,15 @@ import com.vellalin.listener.ExitGameListener;
 import com.vellalin.mg.Constant;
 import com.vellalin.mg.Vellalin;
 import com.vellalin.mgutil.FxUtil;
+import com.vellalin.task.FloatTotalThread;
+import com.vellalin.task.MessageThread;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +85,30 @@ public class InitTest {
 		server.stop();
 		SdkHost.launchDemo();
 		assertEquals("code:100------init:初始化成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void initWithoutNetworkCallsBack100AndTakesTheSplashDown() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SdkHost.startDemo();
+		assertTrue(SdkHost.idleUntil(() -> "code:100------init:初始化成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(splashInWindow());
+	}
+
+	/** The init callback wakes the statistics thread and each login the message thread; two wakes in a row start each once. */
+	@Test
+	public void pollingThreadsWokenTwiceInARowStartOnce() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (Class<?> thread : new Class<?>[] {FloatTotalThread.class, MessageThread.class}) {
+			Field instance = thread.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		FloatTotalThread.getInstance(app, "110", "TEST0000").notifyThrad();
+		FloatTotalThread.getInstance(app, "110", "TEST0000").notifyThrad();
+		MessageThread.getInstance(app, "110", "TEST0000").notifyThrad();
+		MessageThread.getInstance(app, "110", "TEST0000").notifyThrad();
 	}
 
 	@Test

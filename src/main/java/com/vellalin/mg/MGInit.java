@@ -134,6 +134,8 @@ public class MGInit {
 				checkVersionTask.setListener(checkVersionListener);
 				checkVersionTask.execute();
 			}
+		}else{
+			initControl(false);
 		}
 		
 	}
@@ -317,7 +319,7 @@ public class MGInit {
 
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				if (dialog instanceof ProgressDialog) {
 					if (downThread != null && downThread.isAlive()) {
 						isExitDownload = true;
@@ -338,6 +340,8 @@ public class MGInit {
 
 	protected void downFile() {
 		pBar.show();
+		isExitDownload = false;
+		currentSize = 0;
 		downThread = new Thread() {
 
 			public void run() {
@@ -376,8 +380,10 @@ public class MGInit {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(112);
 				}
 			}
 
@@ -392,6 +398,15 @@ public class MGInit {
 			case 110:
 				pBar.cancel();
 				update();
+				if (!verInfoTo.forceUpdate) {
+					initControl(true);
+				}
+				break;
+			case 112:
+				pBar.cancel();
+				if (!isExitDownload) {
+					initControl(!verInfoTo.forceUpdate);
+				}
 				break;
 			case 111:
 				pBar.setProgress(currentSize);

@@ -96,6 +96,7 @@ public class FloatTotalThread extends Thread {
 	public void notifyThrad() {
 		// The first call starts the thread. Later calls only wake it when it is waiting.
 		if(!isStart){
+			isStart = true;
 			instance.start();
 		}else{
 			if(instance.getState().equals(Thread.State.WAITING) || instance.getState().equals(Thread.State.TIMED_WAITING)){

@@ -101,7 +101,7 @@ public class MessageThread extends Thread {
 				e.printStackTrace();
 			} catch(Exception e){
 			    e.printStackTrace();
-			    Log.e("蘑菇消息",e.getMessage());
+			    Log.e("蘑菇消息",String.valueOf(e.getMessage()));
 			}
 			
     		//等待一段时间，让cpu休息
@@ -114,7 +114,7 @@ public class MessageThread extends Thread {
 				e.printStackTrace();
 			}catch(Exception e){
 			    e.printStackTrace();
-			    Log.e("蘑菇消息",e.getMessage());
+			    Log.e("蘑菇消息",String.valueOf(e.getMessage()));
 			}
     	}
 
@@ -126,6 +126,7 @@ public class MessageThread extends Thread {
 	public void notifyThrad() {
 		// The first call starts the thread. Later calls only wake it when it is waiting.
 		if(!isStart){
+			isStart = true;
 			instance.start();
 		}else{
 			if(instance.getState().equals(Thread.State.WAITING) || instance.getState().equals(Thread.State.TIMED_WAITING)){

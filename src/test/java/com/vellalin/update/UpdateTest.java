@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.vellalin.SdkHost;
@@ -62,6 +63,42 @@ public class UpdateTest {
 		assertFalse(progress.isShowing());
 		assertEquals(apk.length, progress.getMax());
 		assertEquals(apk.length, progress.getProgress());
+		// the player declines the install: the game still gets its init callback
+		assertTrue(SdkHost.idleUntil(() -> "code:200------init:初始化成功".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndGoesOnWithInit() throws Exception {
+		launch("2.3.0", false, new byte[10]);
+		SdkHost.stopServer();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("code:200------init:初始化成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void backDuringDownloadGoesOnOnceAndTheNextOfferStillDownloads() throws Exception {
+		launch("2.4.0", false, new byte[1 << 20]);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ProgressDialog progress;
+		synchronized (SdkHost.server) { // a slow server: the download waits for its answer meanwhile
+			SdkHost.idle();
+			progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		assertFalse(progress.isShowing());
+		assertTrue(SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		SdkHost.idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		// the game starts the SDK again in the same process and the player takes the update this time
+		SdkHost.startDemo();
+		assertTrue(SdkHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Intent.ACTION_VIEW, SdkHost.nextIntent().getAction());
 	}
 
 	@Test
