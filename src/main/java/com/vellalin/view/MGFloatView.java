@@ -526,7 +526,6 @@ public class MGFloatView {
 				anim.setAnimationListener(animListener);
 				menuItemLay.setAnimation(anim);
 				menuItemLay.startAnimation(anim);
-				task.cancel();
 				timer.cancel();
 				timer = new Timer();
 				task = new ScaleTimerTask();
@@ -708,7 +707,6 @@ public class MGFloatView {
 				mWindowManager.addView(mFloatLayout, wmParams);
 				if (!isInit) {
 					initShowFloat();
-					task.cancel();
 					timer.cancel();
 					timer = new Timer();
 					task = new ScaleTimerTask();
@@ -800,7 +798,6 @@ public class MGFloatView {
 							menuItemLay.setAnimation(anim);
 							menuItemLay.startAnimation(anim);
 							isInit = true;
-							task.cancel();
 							timer.cancel();
 							timer = new Timer();
 							task = new ScaleTimerTask();

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.vellalin.activity.floatwindow.FloatApplication;
 import com.vellalin.activity.floatwindow.FloatBindMobileActivity;
+import com.vellalin.activity.floatwindow.FloatBindMobileSuccessActivity;
 import com.vellalin.activity.floatwindow.FloatMyGiftActivity;
 import com.vellalin.activity.floatwindow.FloatUserActivity;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** User item with nobody logged in: login (forward userActivity), then the user centre and its two buttons; its notices,
  * and the screen restored with no user. */
@@ -67,7 +69,15 @@ public class UserCentreTest {
 		FloatUserActivity restored = controller.recreate().get();
 		assertEquals("未绑定", text(restored, "tv_is_bind"));
 		click(restored, "tv_bind_mobile");
-		assertTrue(started(FloatBindMobileActivity.class));
+		// and the phone bound from there
+		FloatBindMobileActivity bind = next(FloatBindMobileActivity.class);
+		type(bind, "float_mobile_input_edit", "13800000004");
+		click(bind, "float_code_tv");
+		assertTrue(idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
+		type(bind, "float_code_input_edit", server.lastSmsCode("13800000004"));
+		click(bind, "float_btn_check_code_comm");
+		assertTrue(idleUntil(() -> started(FloatBindMobileSuccessActivity.class)));
+		assertEquals("13800000004", server.mobileOf("centre02"));
 		// the destroyed screen's notices no longer turn over
 		View notice = view(centre, "mg_message_tv");
 		int collapses = shadowOf(notice).getAnimations().size();

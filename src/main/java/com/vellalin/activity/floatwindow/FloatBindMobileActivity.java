@@ -152,7 +152,9 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 			}else if(result == TaskResult.CHECK_SUCCESS){
 				// CheckTask has already opened the success screen. This updates the float view's
 				// bind state and closes the form behind it.
-				FloatApplication.user.mobile = mgMobile;
+				if (FloatApplication.user != null) {
+					FloatApplication.user.mobile = mgMobile;
+				}
 				MGFloatView.getInstance(null).isBindMobile(true);
 				MGFloatView.getInstance(null).update();
 				Util.alert(context, "手机绑定成功");
@@ -317,7 +319,9 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 					if(!to.maintail){
 						//修改账户管理中的是否绑定手机
 						//改动FloatApplication类中的静态变量中的mobile值
-						FloatApplication.user.mobile = mgMobile;
+						if (FloatApplication.user != null) {
+							FloatApplication.user.mobile = mgMobile;
+						}
 						//跳转到绑定成功页面
 						Intent intent = new Intent(FloatBindMobileActivity.this, FloatBindMobileSuccessActivity.class);
 						startActivity(intent);
