@@ -101,7 +101,9 @@ public class MessageThread extends Thread {
 				e.printStackTrace();
 			} catch(Exception e){
 			    e.printStackTrace();
-			    Log.e("蘑菇消息",String.valueOf(e.getMessage()));
+			    if (e.getMessage() != null) {
+			        Log.e("蘑菇消息",e.getMessage());
+			    }
 			}
 			
     		//等待一段时间，让cpu休息
@@ -114,7 +116,9 @@ public class MessageThread extends Thread {
 				e.printStackTrace();
 			}catch(Exception e){
 			    e.printStackTrace();
-			    Log.e("蘑菇消息",String.valueOf(e.getMessage()));
+			    if (e.getMessage() != null) {
+			        Log.e("蘑菇消息",e.getMessage());
+			    }
 			}
     	}
 
