@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnticipateInterpolator;
-import android.view.animation.BaseInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -679,7 +678,7 @@ public class MGFloatView {
 		// right. The height is never scaled.
 		float start;
 		float end;
-		BaseInterpolator interpolator;
+		Interpolator interpolator;
 		if (back) {
 			start = 1;
 			end = 0;
@@ -694,7 +693,7 @@ public class MGFloatView {
 				ScaleAnimation.RELATIVE_TO_SELF, isleft ? 0 : 1,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(200);
-		animation.setInterpolator((Interpolator) interpolator);
+		animation.setInterpolator(interpolator);
 		return animation;
 	}
 

@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnticipateInterpolator;
-import android.view.animation.BaseInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -351,31 +350,31 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
 	 * stays at 1 in both cases.
 	 */
 	private synchronized Animation animOffice(boolean notice,boolean type) {
-		float begin,end,localXAxis,localYAxis;
-		BaseInterpolator localBaseInterpolator;
+		float begin,end,scaleX,pivotY;
+		Interpolator interpolator;
 		if(notice){
 			begin = 1F;
 			end = -0.2f;
-			localBaseInterpolator = new AnticipateInterpolator();
+			interpolator = new AnticipateInterpolator();
 		}else{
 			begin = 0F;
 			end = 1F;
-			localBaseInterpolator = new OvershootInterpolator();
+			interpolator = new OvershootInterpolator();
 		}
 		if (type) {
-			localXAxis = 1;
-			localYAxis = 0F;
+			scaleX = 1;
+			pivotY = 0F;
 		} else {
-			localXAxis = 1;
-			localYAxis = 0.5F;
+			scaleX = 1;
+			pivotY = 0.5F;
 		}
-		// Argument order is fromX, toX, fromY, toY, pivotXType, pivotX, pivotYType, pivotY. Type 1
-		// is Animation.RELATIVE_TO_SELF, so the pivot sits at half the width, and at the top (type
+		// Argument order is fromX, toX, fromY, toY, pivotXType, pivotX, pivotYType, pivotY. Both
+		// pivots are relative to the view, so the pivot sits at half the width, and at the top (type
 		// true) or the middle (type false).
-		ScaleAnimation localScaleAnimation = new ScaleAnimation(localXAxis, localXAxis,begin, end, 1, 0.5F, 1, localYAxis);
-		localScaleAnimation.setDuration(animationDelay);
-		localScaleAnimation.setInterpolator((Interpolator) localBaseInterpolator);
-		return (Animation) localScaleAnimation;
+		ScaleAnimation animation = new ScaleAnimation(scaleX, scaleX,begin, end, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, pivotY);
+		animation.setDuration(animationDelay);
+		animation.setInterpolator(interpolator);
+		return animation;
 	}
 	
 }
