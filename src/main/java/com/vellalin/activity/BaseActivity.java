@@ -211,7 +211,7 @@ public class BaseActivity extends Activity {
 	protected void loadingCloseWindow(){
 		
 		TextView tv_title_back = (TextView) findViewById(ResourceUtil.getId(this, "tv_title_back"));
-		View closte_view = (View) findViewById(ResourceUtil.getId(this, "close_btn"));
+		View closte_view = findViewById(ResourceUtil.getId(this, "close_btn"));
 		
 		if(closte_view!=null){
 			closte_view.setOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,7 @@ public class FloatTotalThread extends Thread {
     		isStart = true;
     	}
     	while(true){
-    		HashMap<String,Object> paramMap = new HashMap<String,Object>();
-    		paramMap = (HashMap<String,Object>)Constant.TotalFloatClick;
+    		Map<String,Object> paramMap = Constant.TotalFloatClick;
 			try {
 			   if(paramMap!=null && paramMap.size()>0){
 				   VellalinControl.getInstance(this.context,appId,appKey)

@@ -495,7 +495,7 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 		/*充值卡*/
 		cardNumberEdt = (EditText) findViewById(ResourceUtil.getId(mContext, "mg_card_number_edt"));
 		cardPwdEdt = (EditText) findViewById(ResourceUtil.getId(mContext, "mg_card_password_edt"));
-		queryView = (View) findViewById(ResourceUtil.getId(mContext, "mg_query_card_lay"));
+		queryView = findViewById(ResourceUtil.getId(mContext, "mg_query_card_lay"));
 		autoCardNumber = new AutoAddSpaceTextWatcher(cardNumberEdt);
 		autoPwdNumber = new AutoAddSpaceTextWatcher(cardPwdEdt);
 		scrollCard.setOnScrollStateChanged(new MgScrollView.OnScrollStateChanged(){

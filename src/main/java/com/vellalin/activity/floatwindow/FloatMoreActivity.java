@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
@@ -119,9 +118,8 @@ public class FloatMoreActivity extends BaseActivity {
 					int position, long ids) {
 				Intent intent = new Intent(FloatMoreActivity.this, 
 						FloatGameDetailActivity.class);
-				// GameInfo must be Parcelable, or this cast throws. gameData holds rows only after
-				// a successful load.
-				intent.putExtra("gameInfo", (Parcelable)gameData.get(position));
+				// gameData holds rows only after a successful load.
+				intent.putExtra("gameInfo", gameData.get(position));
 				startActivity(intent);
 			}
 		});
