@@ -334,7 +334,7 @@ public class DemoActivity extends Activity {
 
 		// Insertion order is the on-screen order: the two toggles sit above the SDK actions.
 		LinearLayout frame = new LinearLayout(this);
-		frame.setOrientation(LinearLayout.VERTICAL);;
+		frame.setOrientation(LinearLayout.VERTICAL);
 		frame.addView(windowButton);
 		frame.addView(fixedButton);
 		frame.addView(test);

@@ -78,7 +78,7 @@ public class MGCheckMobileActivity extends BaseActivity {
 		if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = new CheckMobileTask();
 			mTask.setListener(tListener);
-			mTask.execute(new TaskParams[0]);
+			mTask.execute();
 		}
 	}
 

@@ -440,7 +440,7 @@ public class MGLoginActivity extends BaseActivity {
 			if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 				mTask = new LoginTask();
 				mTask.setListener(tListener);
-				mTask.execute(new TaskParams[0]);
+				mTask.execute();
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public class MGLoginActivity extends BaseActivity {
 			if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 				mTask = new UnRemainTask();
 				mTask.setListener(tListener);
-				mTask.execute(new TaskParams[0]);
+				mTask.execute();
 			}
 		}
 	}

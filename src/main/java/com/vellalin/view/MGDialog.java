@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -74,7 +75,7 @@ public class MGDialog extends Dialog {
 
 		// Window features must be requested before any content is added, so this call precedes
 		// addContentView.
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// aContext must be an Activity, because the orientation is applied to it.
 		if (isLandscape) {
 			((Activity) aContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

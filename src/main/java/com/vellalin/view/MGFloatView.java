@@ -235,7 +235,7 @@ public class MGFloatView {
 
 	// 悬浮框更新
 	Handler floatHandle = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			update();
 		};
 	};
@@ -715,7 +715,7 @@ public class MGFloatView {
 				isInit = true;
 			}
 		} catch (Exception e) {
-			android.util.Log.e("ToolBar", "显示工具条错误:" + e.getMessage());
+			Log.e("ToolBar", "显示工具条错误:" + e.getMessage());
 		}
 	}
 
@@ -725,7 +725,7 @@ public class MGFloatView {
 			// is caught and logged.
 			mWindowManager.removeView(mFloatLayout);
 		} catch (Exception e) {
-			android.util.Log.e("ToolBar", "隐藏工具条错误:" + e.getMessage());
+			Log.e("ToolBar", "隐藏工具条错误:" + e.getMessage());
 		}
 	}
 

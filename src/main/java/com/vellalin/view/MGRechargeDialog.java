@@ -1079,8 +1079,8 @@ public class MGRechargeDialog extends Dialog implements View.OnClickListener{
 		pay.setChannel(curPayChannel);
 		
 		try {
-			payMoney = String.valueOf(Integer.parseInt(payMoney));;
-			pay.setAmount(String.valueOf(payMoney));
+			payMoney = String.valueOf(Integer.parseInt(payMoney));
+			pay.setAmount(payMoney);
 		} catch (Exception e) {
 		}
 		String url;

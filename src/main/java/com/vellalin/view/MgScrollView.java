@@ -74,13 +74,12 @@ public class MgScrollView extends ScrollView {
     // Bottom is tested first. With a range of 1000 and a height of 400, bottom is reached at
     // scrollY 600. Content shorter than the view counts as bottom even at scrollY 0, so ScrollTop
     // is not reported then.
-    if (MgScrollView.this.getScrollY() + MgScrollView.this.getHeight() >= MgScrollView.this
-        .computeVerticalScrollRange()) {
+    if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
       // The scroll-state listener is optional.
       if (sc != null) {
         sc.ScrollBottom();
       }
-    } else if (MgScrollView.this.getScrollY() <= 0) {
+    } else if (getScrollY() <= 0) {
       if (sc != null) {
         sc.ScrollTop();
       }

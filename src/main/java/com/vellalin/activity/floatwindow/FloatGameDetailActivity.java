@@ -159,7 +159,7 @@ public class FloatGameDetailActivity extends BaseActivity {
 			Vellalin.imageLoader.initImageLoader(0);
 		}
 
-		android.widget.LinearLayout.LayoutParams lp1 = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
