@@ -80,7 +80,7 @@ public class FloatTotalThread extends Thread {
 				// wait needs this object's monitor. notifyThrad calls notifyAll on the same
 				// instance, which ends the 10-second wait early.
 				synchronized (this) {
-					wait(10*1000);
+					wait(waitTime);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

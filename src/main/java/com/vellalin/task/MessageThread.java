@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.to.MessageInfo;
 import com.vellalin.utils.Util;
@@ -110,7 +111,7 @@ public class MessageThread extends Thread {
     		try {
 				synchronized (this) {
 					// Polls every 300 s (5 minutes) unless notifyThrad wakes the thread sooner.
-					wait(300*1000);
+					wait(Constant.MESSAGE_DELAY);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

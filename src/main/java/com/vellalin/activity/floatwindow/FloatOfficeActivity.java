@@ -246,7 +246,7 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
 	    	    	 newsTv.setAnimation(anim1);
 	    	    	 newsTv.startAnimation(anim1);
 	    	    }
-	    	 }, 5000);
+	    	 }, Constant.NEWS_AUTO_DELAY);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
 	    	    	 newsTv.setAnimation(anim1);
 	    	    	 newsTv.startAnimation(anim1);
 	    	    }
-	    	 }, 5000);
+	    	 }, Constant.NEWS_AUTO_DELAY);
 		}
 	};
     
@@ -305,7 +305,7 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
     	    		gameMethodTv.setAnimation(anim1);
     	    		gameMethodTv.startAnimation(anim1);
     			}
-    		}, isFirst?8000:5000);
+    		}, isFirst?8000:Constant.NEWS_AUTO_DELAY);
 		}
 	}
     
@@ -340,7 +340,7 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
     	    		gameMethodTv.setAnimation(anim1);
     	    		gameMethodTv.startAnimation(anim1);
     			}
-    		}, 5000);
+    		}, Constant.NEWS_AUTO_DELAY);
 		}
 	};
 	
