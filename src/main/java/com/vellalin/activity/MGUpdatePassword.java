@@ -90,7 +90,7 @@ public class MGUpdatePassword extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (MGUtil.checkSimExsist(context)) {
-					Intent phoneIntent = new Intent("android.intent.action.CALL",
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:0000-00000000"));
 					startActivity(phoneIntent);
 

@@ -198,7 +198,7 @@ public class MGInit {
 	
 	private void createFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) context.getSystemService("window");
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();  
         mWindowManager.getDefaultDisplay().getMetrics(dm);
         screenW = dm.widthPixels;
