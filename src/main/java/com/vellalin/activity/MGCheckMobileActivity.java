@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
 import com.vellalin.task.TaskListener;
@@ -125,7 +126,7 @@ public class MGCheckMobileActivity extends BaseActivity {
 				bodyMap.put("game_user_name", mg_account);
 
 				ResponseTo responseTo = VellalinControl.getInstance(context,appId,appKey).
-						requestServer("/vellalin2/gameUser/checkUserMobile.do", bodyMap);
+						requestServer(Constant.MEMBER_UNREMAIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if("000".equals(responseTo.response_code)){
 					if(!responseTo.maintail){

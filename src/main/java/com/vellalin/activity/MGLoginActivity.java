@@ -31,6 +31,7 @@ import com.vellalin.db.DatabaseUtil;
 import com.vellalin.error.DialogError;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.MessageThread;
@@ -249,7 +250,7 @@ public class MGLoginActivity extends BaseActivity {
 				if(count != 0 && count % 10 <= 0){
 					try {
 						ResponseTo responseTo = VellalinControl.getInstance(context,appId,appKey).
-								adCheck("/vellalin2/ad/check.json", new HashMap<String, Object>());
+								adCheck(Constant.MEMVER_AD_URL, new HashMap<String, Object>());
 						StringBuffer message = new StringBuffer();
 						if("000".equals(responseTo.response_code)){
 							message.append("广告商名称：");
@@ -548,7 +549,7 @@ public class MGLoginActivity extends BaseActivity {
 				bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
 				
 				ResponseTo responseTo = VellalinControl.getInstance(context,appId,appKey).
-						login("/vellalin2/gameUser/login.json", bodyMap);
+						login(Constant.MEMBER_LOGIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if("000".equals(responseTo.response_code)){
 					if(!responseTo.maintail){
@@ -610,7 +611,7 @@ public class MGLoginActivity extends BaseActivity {
 				bodyMap.put("game_user_name", mg_account_input_edit.getText().toString());
 				
 				ResponseTo responseTo = VellalinControl.getInstance(context,appId,appKey).
-						requestServer("/vellalin2/gameUser/checkUserMobile.do", bodyMap);
+						requestServer(Constant.MEMBER_UNREMAIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if("000".equals(responseTo.response_code)){
 					if(!responseTo.maintail){

@@ -19,6 +19,7 @@ import com.vellalin.data.VellalinControl;
 import com.vellalin.error.DialogError;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.MessageThread;
@@ -221,7 +222,7 @@ public class MGLoginingActivity extends Activity{
 				bodyMap.put("game_user_name",usn);
 				bodyMap.put("game_user_password",MD5.toMD5(mg_pwd));
 				VellalinControl vellalinControl = VellalinControl.getInstance(context, appId,appKey);
-				ResponseTo responseTo = vellalinControl.login("/vellalin2/gameUser/login.json", bodyMap);
+				ResponseTo responseTo = vellalinControl.login(Constant.MEMBER_LOGIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if("000".equals(responseTo.response_code)){
 					if (!responseTo.maintail) {

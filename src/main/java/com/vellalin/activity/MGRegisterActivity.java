@@ -26,6 +26,7 @@ import com.vellalin.data.VellalinControl;
 import com.vellalin.error.DialogError;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.MessageThread;
@@ -315,7 +316,7 @@ public class MGRegisterActivity extends BaseActivity {
 				bodyMap.put("game_user_name", mg_account);
 				bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
 				VellalinControl vellalinControl = VellalinControl.getInstance(context, appId, appKey);
-				ResponseTo responseTo = vellalinControl.register("/vellalin2/gameUser/register.json", bodyMap);
+				ResponseTo responseTo = vellalinControl.register(Constant.MEMBER_REGISTER_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -103,11 +104,11 @@ public class MGUpdatePassword extends BaseActivity {
 		qqTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (MGUtil.checkAppExsist(context, "com.tencent.mobileqq")) {
-					if (MGUtil.checkAppRunning(context, "com.tencent.mobileqq")) {
-						MGUtil.diaplayAppFront(context, "com.tencent.mobileqq");
+				if (MGUtil.checkAppExsist(context, Constant.FLOAT_QQ_PACKAGE_NAME)) {
+					if (MGUtil.checkAppRunning(context, Constant.FLOAT_QQ_PACKAGE_NAME)) {
+						MGUtil.diaplayAppFront(context, Constant.FLOAT_QQ_PACKAGE_NAME);
 					} else {
-						MGUtil.openApp(context,	"com.tencent.mobileqq");
+						MGUtil.openApp(context,	Constant.FLOAT_QQ_PACKAGE_NAME);
 					}
 				}
 				MGUtil.copyClip(context, "100000001");
@@ -222,7 +223,7 @@ public class MGUpdatePassword extends BaseActivity {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("game_user_name", mg_account);
 				bodyMap.put("game_user_password", Util.md5(newPwdEt.getText().toString()));
-				ResponseTo httpResult = VellalinControl.getInstance(context,appId, appKey).requestServer("/vellalin2/gameUser/updatePassword.do",bodyMap);
+				ResponseTo httpResult = VellalinControl.getInstance(context,appId, appKey).requestServer(Constant.MEMBER_UPDATE_PWD_URL,bodyMap);
 				error_msg = httpResult.response_msg;
 				if ("000".equals(httpResult.response_code)) {// 执行成功
 					if (!httpResult.maintail) {

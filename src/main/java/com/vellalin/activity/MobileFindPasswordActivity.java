@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.task.CountdownThread;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -239,7 +240,7 @@ public class MobileFindPasswordActivity extends BaseActivity {
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("mobile", mobile);
-				ResponseTo httpResult = VellalinControl.getInstance(context,appId, appKey).requestServer("/vellalin4/message/forgetPswSend.do",bodyMap);
+				ResponseTo httpResult = VellalinControl.getInstance(context,appId, appKey).requestServer(Constant.MEMBER_CHECKCODE_URL,bodyMap);
 				error_msg = httpResult.response_msg;
 				if ("000".equals(httpResult.response_code)) {// 执行成功
 					if (!httpResult.maintail) {
@@ -287,7 +288,7 @@ public class MobileFindPasswordActivity extends BaseActivity {
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("mobile_code", checkCodeEt.getText().toString());
-				ResponseTo httpResult = VellalinControl.getInstance(context,appId, appKey).requestServer("/vellalin4/message/checkMobileSend.do",bodyMap);
+				ResponseTo httpResult = VellalinControl.getInstance(context,appId, appKey).requestServer(Constant.MEMBER_CHECK_CHECKCODE_URL,bodyMap);
 				error_msg = httpResult.response_msg;
 				if ("000".equals(httpResult.response_code)) {// 执行成功
 					if (!httpResult.maintail) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.to.ServerInfo;
 import com.vellalin.utils.ResourceUtil;
@@ -100,13 +101,13 @@ public class ServerAdapter extends BaseAdapter{
 	 */
 	private  boolean checkServerType(String serverType){
 		if(serverType!=null){
-			if(serverType.equals("2")){
-				return MGUtil.checkAppExsist(context, "com.tencent.mobileqq");
-			}else if(serverType.equals("3")){
-				return MGUtil.checkAppExsist(context, "com.tencent.mobileqq");
-			}else if(serverType.equals("4")){
-				return MGUtil.checkAppExsist(context, "com.tencent.mm");
-			}else if(serverType.equals("1")){
+			if(serverType.equals(Constant.FLOAT_SERVER_TYPE_QQ)){
+				return MGUtil.checkAppExsist(context, Constant.FLOAT_QQ_PACKAGE_NAME);
+			}else if(serverType.equals(Constant.FLOAT_SERVER_TYPE_QQ_GROUP)){
+				return MGUtil.checkAppExsist(context, Constant.FLOAT_QQ_PACKAGE_NAME);
+			}else if(serverType.equals(Constant.FLOAT_SERVER_TYPE_MM)){
+				return MGUtil.checkAppExsist(context, Constant.FLOAT_QQ_MM_PACKAGE_NAME);
+			}else if(serverType.equals(Constant.FLOAT_SERVER_TYPE_PHONE)){
 				return true;
 			}
 		}

@@ -145,7 +145,7 @@ public class MGInit {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
-				verInfoTo = VellalinControl.getInstance(context, appId, appKey).checkVersionUpdate("/vellalin/version/check.action");
+				verInfoTo = VellalinControl.getInstance(context, appId, appKey).checkVersionUpdate(Constant.CHECK_VERSION_URL);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -241,7 +241,7 @@ public class Vellalin extends MGBaseAbstract {
 		SendCpSid sendCpSid = new SendCpSid(context);
 		Log.v("VellalinSDK", "服务器ID:" + userInfo.getGame_user_server_id() + "-----userId:"
 				+ Util.getValueFromSharedPreferencesSave("mg_prefix_mid", context));
-		sendCpSid.execute("/vellalin2/gameUser/fetchServerId.json",
+		sendCpSid.execute(Constant.MEMVER_FETCH_SERVER_URL,
 				Util.getValueFromSharedPreferencesSave("mg_prefix_mid", context), userInfo.getGame_user_server_id());
 	}
 
@@ -262,7 +262,7 @@ public class Vellalin extends MGBaseAbstract {
 			Log.e("LoginVellalin", "没有设置退出回调");
 		} else {
 			LogoutTask logoutTask = new LogoutTask(context, logoutListener);
-			logoutTask.execute("/vellalin2/gameUser/logout.json");
+			logoutTask.execute(Constant.MEMBER_LOGOUT_URL);
 		}
 	}
 

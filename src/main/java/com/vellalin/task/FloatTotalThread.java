@@ -62,7 +62,7 @@ public class FloatTotalThread extends Thread {
 			try {
 			   if(paramMap!=null && paramMap.size()>0){
 				   VellalinControl.getInstance(this.context,appId,appKey)
-			       .total("/app/statistics/addStatistics.action", paramMap);
+			       .total(Constant.FLOAT_SEND_TOTAL, paramMap);
 				   // A fresh empty map replaces the shared one only after total returns. If total
 				   // throws, the collected clicks stay and are sent again next round.
 				   Constant.TotalFloatClick = new HashMap<String,Object>();

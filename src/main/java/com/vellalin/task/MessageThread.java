@@ -78,7 +78,7 @@ public class MessageThread extends Thread {
     				}else{
     					// The result replaces the shared MessageInfo.messageList read elsewhere.
     					MessageInfo.messageList = VellalinControl.getInstance(this.context,appId,appKey)
-    			              .message("/vellalin4/message/getUserMessageBox.json", paramMap);
+    			              .message(Constant.FLOAT_MESSAGE_INFO, paramMap);
 			    	
     					if(MessageInfo.messageList!=null){
 			    			//消息提示

@@ -413,7 +413,7 @@ public class MGFloatView {
 						task.cancel();
 						timer.cancel();
 						if (flag) {
-							MGUtil.totalFloat("type_1");
+							MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_CORNER);
 							menuLay.setVisibility(View.VISIBLE);
 							Animation anim = anim(false, true);
 							menuItemLay.setAnimation(anim);
@@ -536,7 +536,7 @@ public class MGFloatView {
 
 			@Override
 			public void onClick(View v) {
-				MGUtil.totalFloat("type_14");
+				MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_OFFICE_WEB);
 				Intent intent = new Intent(v.getContext(),
 						FloatOfficeActivity.class);
 				// Starting an activity from a non-Activity context requires
@@ -555,7 +555,7 @@ public class MGFloatView {
 
 			@Override
 			public void onClick(View v) {
-				MGUtil.totalFloat("type_2");
+				MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_USER);
 				if (FloatApplication.user != null) {
 					System.out.println("FloatApplication.user非空");
 					Intent intent = new Intent(v.getContext(),
@@ -596,7 +596,7 @@ public class MGFloatView {
 
 			@Override
 			public void onClick(View v) {
-				MGUtil.totalFloat("type_11");
+				MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_SERVER);
 				Intent intent = new Intent(v.getContext(),
 						FloatServerActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -610,7 +610,7 @@ public class MGFloatView {
 
 			@Override
 			public void onClick(View v) {
-				MGUtil.totalFloat("type_7");
+				MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_GIFT);
 				if (FloatApplication.user != null) {
 					Intent intent = new Intent(v.getContext(),
 							FloatGiftCenterActivity.class);
@@ -648,7 +648,7 @@ public class MGFloatView {
 
 			@Override
 			public void onClick(View v) {
-				MGUtil.totalFloat("type_20");
+				MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_GAME);
 				Intent intent = new Intent(v.getContext(),
 						FloatMoreActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

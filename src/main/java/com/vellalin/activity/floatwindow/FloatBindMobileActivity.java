@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.CountdownThread;
 import com.vellalin.task.VellalinTask;
@@ -222,7 +223,7 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 				// Response codes: "000" is sent (unless maintail is set), "312" is a number
 				// already bound, "306" is a disabled game and "407" is a refused send. Any other
 				// code or any exception gives FAILED.
-				ResponseTo to = mControl.requestServer("/vellalin4/message/bindMobileSend.do", bodyMap);
+				ResponseTo to = mControl.requestServer(Constant.FLOAT_BIND_MOBILE_URL, bodyMap);
 				error_msg = to.response_msg;
 				if("000".equals(to.response_code)){//绑定手机验证码
 					if(!to.maintail){
@@ -311,7 +312,7 @@ public class FloatBindMobileActivity extends BaseActivity implements View.OnClic
 				bodyMap.put("mobile", mgMobile);
 				bodyMap.put("mobile_code", checkCodeEt.getText().toString());
 				VellalinControl mControl = VellalinControl.getInstance(context,appId,appKey);
-				ResponseTo to = mControl.requestServer("/vellalin4/message/bindMobile.json", bodyMap);
+				ResponseTo to = mControl.requestServer(Constant.FLOAT_CHECK_BIND_CODE_URL, bodyMap);
 				error_msg = to.response_msg;
 				// "000" with maintail unset means the code was accepted. Every code other than
 				// "306" counts as a wrong code.

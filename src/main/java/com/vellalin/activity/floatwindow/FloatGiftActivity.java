@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.ListDataAdapter;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -202,7 +203,7 @@ public class FloatGiftActivity extends BaseActivity implements View.OnClickListe
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("mid",String.valueOf(FloatApplication.user.mid));
 				List<Gift> gameTo = VellalinControl.getInstance(context, FxUtil.getAppId(), FxUtil.getAppKey())
-						.giftList("/vellalin4/gift/getGiftList.do", bodyMap);
+						.giftList(Constant.FLOAT_GIFT_LIST_URL, bodyMap);
 				// Success depends on the static Gift.response_code being "000" after the call. On
 				// any other code giftData is left unchanged, so the previous list stays.
 				if ("000".equals(Gift.response_code)) {

@@ -103,7 +103,7 @@ public class FloatGiftCenterActivity extends BaseActivity implements View.OnClic
 		        // On release, the type_10 statistic is always recorded. The popup is then hidden,
 		        // or the share page opens when sharing is enabled.
 		        if (event.getAction() == MotionEvent.ACTION_UP) {
-		            MGUtil.totalFloat("type_10");
+		            MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_SHARE);
 		            
 		            if (Constant.IS_SHARE_DISABLE) {
 		                mgpop.hidePop();
@@ -135,12 +135,12 @@ public class FloatGiftCenterActivity extends BaseActivity implements View.OnClic
 		
 		// Each branch records its own statistic type before navigating.
 		if (v.getId() == ResourceUtil.getId(this, "tv_game_gift")) {
-		    MGUtil.totalFloat("type_8");
+		    MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_GAME_GIFT);
 			intent.setClass(context, FloatGiftActivity.class);
 			this.startActivity(intent);
 		} 
 	    else if (v.getId() == ResourceUtil.getId(this, "tv_share_gift")) {
-	        MGUtil.totalFloat("type_10");
+	        MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_SHARE);
 	         
 			FLWebDialog fwebDialog = new FLWebDialog(v.getContext(), v.getContext().getResources()
 					.getString(ResourceUtil.getStringId(this, "tv_share_gift")), 
@@ -149,7 +149,7 @@ public class FloatGiftCenterActivity extends BaseActivity implements View.OnClic
 			fwebDialog.show();
 		} 
 	    else if (v.getId() == ResourceUtil.getId(this, "tv_my_gift")) {
-	        MGUtil.totalFloat("type_9");
+	        MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_MY_GIFT);
 			intent.setClass(context, FloatMyGiftActivity.class);
 			this.startActivity(intent);
 		}

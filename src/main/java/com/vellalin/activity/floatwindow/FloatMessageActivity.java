@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.MessageAdapter;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -201,7 +202,7 @@ public class FloatMessageActivity extends BaseActivity {
                 bodyMap.put("message_code", params[0].get("message_code"));
                 
                 VellalinControl.getInstance(context, FxUtil.getAppId(), FxUtil.getAppKey()).requestServer
-                        ("/vellalin4/message/readUserMessage.json", bodyMap);
+                        (Constant.FLOAT_READ_MESSAGE_INFO, bodyMap);
 
                 // Returns OK whenever the request does not throw, whatever the server replies.
                 return TaskResult.OK;

@@ -100,7 +100,7 @@ public class FloatMoreActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Records the type_21 statistic before opening the more-games page.
-                MGUtil.totalFloat("type_21");
+                MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_MORE_GAME);
                 System.out.println("更多游戏url:" + Constant.FLOAT_MORE_GAME_URL);
                 FLWebDialog fwebDialog = new FLWebDialog(v.getContext(), getResources()
                         .getString(ResourceUtil.getStringId(context, 
@@ -193,7 +193,7 @@ public class FloatMoreActivity extends BaseActivity {
                 List<GameInfo> gameTo = VellalinControl.getInstance(context, 
                         FxUtil.getAppId(), 
                         FxUtil.getAppKey())
-                        .gameList("/vellalin4/cpGame/getGameList.do", bodyMap);
+                        .gameList(Constant.FLOAT_GAME_LIST, bodyMap);
                 // Success depends on the static GameInfo.response_code being "000". On failure
                 // gameData keeps its previous value.
                 if ("000".equals(GameInfo.response_code)) {

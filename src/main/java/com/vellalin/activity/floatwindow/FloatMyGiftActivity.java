@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.MyGiftAdapter;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -145,7 +146,7 @@ public class FloatMyGiftActivity extends BaseActivity {
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("mid", ""+FloatApplication.user.mid);
-				List<Gift> gifts = VellalinControl.getInstance(context,FxUtil.getAppId(),FxUtil.getAppKey()).giftList("/vellalin4/gift/getMyGift.json", bodyMap);
+				List<Gift> gifts = VellalinControl.getInstance(context,FxUtil.getAppId(),FxUtil.getAppKey()).giftList(Constant.FLOAT_MY_GIFT_LIST_URL, bodyMap);
 				// Success is read from the static Gift.response_code after the call, not from the
 				// returned list. giftData is replaced only on "000", so a failed reload leaves the
 				// previous list in place.

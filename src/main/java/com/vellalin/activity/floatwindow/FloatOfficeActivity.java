@@ -159,7 +159,7 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				// This request is sent with an empty body.
-				officeData = VellalinControl.getInstance(context,FxUtil.getAppId(),FxUtil.getAppKey()).office("/mobile/cms/getNews.action", bodyMap);
+				officeData = VellalinControl.getInstance(context,FxUtil.getAppId(),FxUtil.getAppKey()).office(Constant.FLOAT_OFFICE_INFO, bodyMap);
 
 				// Success is read from the static OfficeInfo.response_code. The lists and "more"
 				// URLs are replaced only on "000".
@@ -189,7 +189,7 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
 		if(v.getId() == ResourceUtil.getId(this, "tv_news_title")){
 			// The statistic is recorded before the URL check, so every click is counted even when
 			// no page opens.
-			MGUtil.totalFloat("type_16");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_NEWS_DETAIL);
 			// The tag holds the URL of the title currently shown, set by the tickers. A null or
 			// empty tag means nothing has loaded yet, so the click only records the statistic.
 			if(v.getTag() != null && !"".equals(String.valueOf(v.getTag()))){
@@ -199,25 +199,25 @@ public class FloatOfficeActivity extends BaseActivity implements View.OnClickLis
 				fwebDialog.show();
 			}
 		}else if(v.getId() == ResourceUtil.getId(this, "tv_more_news")){
-			MGUtil.totalFloat("type_15");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_NEWS);
 			if(this.moreNewsUrl != null && !"".equals(this.moreNewsUrl)){
 				FLWebDialog fwebDialog = new FLWebDialog(v.getContext(),this.getResources().getString(ResourceUtil.getStringId(this,"float_web_title_more_news")),(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? true : false,this.moreNewsUrl);
 				fwebDialog.show();		
 			}
 		}else if(v.getId() == ResourceUtil.getId(this, "tv_game_title")){
-			MGUtil.totalFloat("type_18");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_GAME_MOTHED_DETAIL);
 			if(v.getTag() != null && !"".equals(String.valueOf(v.getTag()))){
 				FLWebDialog fwebDialog = new FLWebDialog(v.getContext(),this.getResources().getString(ResourceUtil.getStringId(this,"float_web_title_game")),(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? true : false,(String)v.getTag());
 				fwebDialog.show();
 			}
 		}else if(v.getId() == ResourceUtil.getId(this, "tv_more_game")){
-			MGUtil.totalFloat("type_17");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_GAME_MOTHED);
 			if(this.moreGameUrl != null && !"".equals(this.moreGameUrl)){
 				FLWebDialog fwebDialog = new FLWebDialog(v.getContext(),this.getResources().getString(ResourceUtil.getStringId(this,"float_web_title_more_game")),(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? true : false,this.moreGameUrl);
 				fwebDialog.show();
 			}
 		}else if(v.getId() == ResourceUtil.getId(this, "float_btn_bbs_comm")){
-			MGUtil.totalFloat("type_19");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_BBS);
 			FLWebDialog fwebDialog = new FLWebDialog(v.getContext(),this.getResources().getString(ResourceUtil.getStringId(this,"float_web_title_bbs")),(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? true : false,Constant.MG_BBS_URL);
 			fwebDialog.show();
 		}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -94,7 +95,7 @@ public class FloatRechargeActivity extends BaseActivity {
 				bodyMap.put("message_code", params[0].get("message_code"));
 				VellalinControl mControl = VellalinControl.getInstance(context, FxUtil.getAppId(), 
 						FxUtil.getAppKey());
-				mControl.requestServer("/vellalin4/message/readUserMessage.json", bodyMap);
+				mControl.requestServer(Constant.FLOAT_READ_MESSAGE_INFO, bodyMap);
 				result = TaskResult.OK;
 			} catch (Exception e) {
 				System.out.println(e.getMessage());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.adapter.ServerAdapter;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
@@ -110,8 +111,8 @@ public class FloatServerActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String type = serverData.get(position).getServer_type();
-				if("1".equals(type)){ //电话客服
-					MGUtil.totalFloat("type_12");
+				if(Constant.FLOAT_SERVER_TYPE_PHONE.equals(type)){ //电话客服
+					MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_SERVER_PHONE);
 					if(MGUtil.checkSimExsist(context)){
 						String phone_num = serverData.get(position).getServer_code();
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_num));
@@ -120,26 +121,26 @@ public class FloatServerActivity extends BaseActivity{
 					}else {
 						Util.alert(context, "您还没有插入SIM卡。请插入后在拨打客服电话");
 					}
-				}else if("2".equals(type)){   //QQ客服
-					MGUtil.totalFloat("type_13");
-					if (MGUtil.checkAppExsist(context, "com.tencent.mobileqq")) {
-						if (MGUtil.checkAppRunning(context, "com.tencent.mobileqq")) {
-							MGUtil.diaplayAppFront(context, "com.tencent.mobileqq");
+				}else if(Constant.FLOAT_SERVER_TYPE_QQ.equals(type)){   //QQ客服
+					MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_SERVER_QQ);
+					if (MGUtil.checkAppExsist(context, Constant.FLOAT_QQ_PACKAGE_NAME)) {
+						if (MGUtil.checkAppRunning(context, Constant.FLOAT_QQ_PACKAGE_NAME)) {
+							MGUtil.diaplayAppFront(context, Constant.FLOAT_QQ_PACKAGE_NAME);
 						} else {
-							MGUtil.openApp(context, "com.tencent.mobileqq");
+							MGUtil.openApp(context, Constant.FLOAT_QQ_PACKAGE_NAME);
 						}
 					}
 					MGUtil.copyClip(context, serverData.get(position).getServer_code());
 					Util.alert(context, "已经复制客服qq号码，谢谢");
-				}else if("3".equals(type)){   //玩家交流群
+				}else if(Constant.FLOAT_SERVER_TYPE_QQ_GROUP.equals(type)){   //玩家交流群
 					MGUtil.copyClip(context, serverData.get(position).getServer_code());
 					Util.alert(context, "已经复制玩家交流群号码，谢谢");
-				}else if("4".equals(type)){    // 微信客服
-					if (MGUtil.checkAppExsist(context, "com.tencent.mm")) {
-						if (MGUtil.checkAppRunning(context, "com.tencent.mm")) {
-							MGUtil.diaplayAppFront(context, "com.tencent.mm");
+				}else if(Constant.FLOAT_SERVER_TYPE_MM.equals(type)){    // 微信客服
+					if (MGUtil.checkAppExsist(context, Constant.FLOAT_QQ_MM_PACKAGE_NAME)) {
+						if (MGUtil.checkAppRunning(context, Constant.FLOAT_QQ_MM_PACKAGE_NAME)) {
+							MGUtil.diaplayAppFront(context, Constant.FLOAT_QQ_MM_PACKAGE_NAME);
 						} else {
-							MGUtil.openApp(context, "com.tencent.mm");
+							MGUtil.openApp(context, Constant.FLOAT_QQ_MM_PACKAGE_NAME);
 						}
 					}
 					MGUtil.copyClip(context, serverData.get(position).getServer_code());
@@ -156,13 +157,13 @@ public class FloatServerActivity extends BaseActivity{
 		ServerInfo server = new ServerInfo();
 		server.setServer_content("QQ:  12345678");
 		server.setServer_code("12345678");
-		server.setServer_type("2");
+		server.setServer_type(Constant.FLOAT_SERVER_TYPE_QQ);
 		defaultData.add(server);
 		
 		ServerInfo server1 = new ServerInfo();
 		server1.setServer_content("热线:  000-00000000");
 		server1.setServer_code("000-00000000");
-		server1.setServer_type("1");
+		server1.setServer_type(Constant.FLOAT_SERVER_TYPE_PHONE);
 		defaultData.add(server1);
 		
 		
@@ -198,7 +199,7 @@ public class FloatServerActivity extends BaseActivity{
 				
 				VellalinControl mControl = VellalinControl.getInstance(context, FxUtil.getAppId(), 
 						FxUtil.getAppKey());
-				List<ServerInfo> serverTo = mControl.serverList("/vellalin4/message/kefuInfo.action", bodyMap);
+				List<ServerInfo> serverTo = mControl.serverList(Constant.FLOAT_SERVER_INFO, bodyMap);
 				descript = ServerInfo.server_descript;
 				if ("000".equals(ServerInfo.response_code)){
 					serverData = serverTo;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.vellalin.activity.BaseActivity;
 import com.vellalin.data.VellalinControl;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.FxUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -132,7 +133,7 @@ public class FloatUpdatePwdActivity extends BaseActivity implements View.OnClick
 				bodyMap.put("game_user_password", MD5.toMD5(new_pwd));
 				VellalinControl mControl = VellalinControl.getInstance(context, FxUtil.getAppId(), 
 						FxUtil.getAppKey());
-				ResponseTo responseTo = mControl.requestServer("/vellalin2/gameUser/updatePassword.do", bodyMap);
+				ResponseTo responseTo = mControl.requestServer(Constant.FLOAT_UPDATE_PASSWORD_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if(!responseTo.maintail){

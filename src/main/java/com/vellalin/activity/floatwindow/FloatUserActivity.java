@@ -106,7 +106,7 @@ public class FloatUserActivity extends BaseActivity implements View.OnClickListe
 				}
 				if(event.getAction() == MotionEvent.ACTION_UP) {
 					// Every release records "type_6", whether or not recharge is disabled.
-					MGUtil.totalFloat("type_6");
+					MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_RECHARGE_CENTER);
 					if(Constant.IS_BURSE_DISABLE){
 						mgpop.hidePop();
 					} else {
@@ -130,11 +130,11 @@ public class FloatUserActivity extends BaseActivity implements View.OnClickListe
 		// IDs are resolved by name at runtime, so they cannot be switch constants and are compared
 		// in turn.
 		if(v.getId() == ResourceUtil.getId(this, "tv_update_password")) {
-			MGUtil.totalFloat("type_3");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_UPDATE_PWD);
 			intent.setClass(context,FloatUpdatePwdActivity.class);
 			startActivity(intent);
 		} else if(v.getId() == ResourceUtil.getId(this, "tv_bind_mobile")) {
-			MGUtil.totalFloat("type_4");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_BIND_MOBILE);
 			// Uses the same null-or-empty test as onResume to choose between the bound and unbound
 			// screens.
 			if(user != null && user.mobile!= null && !"".equals(user.mobile)){
@@ -145,7 +145,7 @@ public class FloatUserActivity extends BaseActivity implements View.OnClickListe
 				startActivity(intent);
 			}
 		} else if(v.getId() == ResourceUtil.getId(this, "rl_my_message")){
-			MGUtil.totalFloat("type_5");
+			MGUtil.totalFloat(Constant.FLOAT_TOTAL_TYPE_MESSAGE);
 			intent.setClass(context, FloatMessageActivity.class);
 			startActivity(intent);
 		} else if(v.getId() == ResourceUtil.getId(this, "tv_my_gift")){
