@@ -202,12 +202,12 @@ public class FloatGiftActivity extends BaseActivity implements View.OnClickListe
 			try {
 				Map<String, Object> bodyMap = new HashMap<String, Object>();
 				bodyMap.put("mid",String.valueOf(FloatApplication.user.mid));
-				List<Gift> gameTo = VellalinControl.getInstance(context, FxUtil.getAppId(), FxUtil.getAppKey())
+				List<Gift> gifts = VellalinControl.getInstance(context, FxUtil.getAppId(), FxUtil.getAppKey())
 						.giftList(Constant.FLOAT_GIFT_LIST_URL, bodyMap);
 				// Success depends on the static Gift.response_code being "000" after the call. On
 				// any other code giftData is left unchanged, so the previous list stays.
 				if ("000".equals(Gift.response_code)) {
-					giftData = gameTo;
+					giftData = gifts;
 					return TaskResult.OK;
 				} else {
 					return TaskResult.FAILED;
