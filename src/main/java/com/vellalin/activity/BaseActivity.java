@@ -121,8 +121,8 @@ public class BaseActivity extends Activity {
 			if (count >= Constant.MG_MESSAGE.size())
 				count = 0;
 			NoticeInfo noticeInfo = Constant.MG_MESSAGE.get(count);
-			// Padding changes the shared NoticeInfo, so each message is padded at most once. An
-			// 18-character message becomes 24 and is not padded again on the next cycle.
+			// Padding changes the shared NoticeInfo, so a message is padded again only while it is
+			// 20 characters or shorter. An 18-character message becomes 24 and stays so.
 			if (noticeInfo.getNoticeContent().length() <= 20)
 				noticeInfo.setNoticeContent(noticeInfo.getNoticeContent() + "      ");
 			noticeTv.setText(noticeInfo.getNoticeContent());

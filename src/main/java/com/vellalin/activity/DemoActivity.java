@@ -33,13 +33,13 @@ public class DemoActivity extends Activity {
 	 */
 	boolean isLandscape = true;
 	/**
-	 * Read only when a payment is built.
+	 * Read when a payment is built; the recharge-mode button flips it.
 	 */
 	boolean isFixed = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The init callback shows the same toast for every code value. Listeners are registered
+		// The init callback reports 初始化成功 whatever the code. Listeners are registered
 		// after mgInit is called. Every call uses the same class and arguments for getInstance,
 		// except the payment call.
 		MGBaseAbstract.getInstance(Vellalin.class, this, "110", "TEST0000").mgInit(this, isLandscape, new MGCallbackListener() {

@@ -149,8 +149,8 @@ public class FloatGameDetailActivity extends BaseActivity {
 		System.out.println("imageWidth:" + imageWidth + "-----imageHeight:"
 				+ imageHeight);
 
-		// Paths are comma separated. split always yields at least one piece, and the loader is
-		// sized to that count.
+		// Paths are comma separated, and the loader is sized to the number of pieces (none for a
+		// string of commas alone).
 		String[] pics = picPaths.split(",");
 
 		if (pics != null && pics.length > 0) {
